@@ -1,0 +1,18 @@
+package com.vellarex.calf;
+
+import android.view.View;
+
+final class AddEvidenceCloseListener implements View.OnClickListener {
+
+    final AddCarEvidenceActivity activity;
+
+    AddEvidenceCloseListener(AddCarEvidenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.popupWindow.dismiss();
+        activity.popupLayout.clearAnimation();
+    }
+}

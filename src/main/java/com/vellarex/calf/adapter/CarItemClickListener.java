@@ -1,0 +1,29 @@
+package com.vellarex.calf.adapter;
+
+import android.view.View;
+
+/**
+ * 车辆管理列表车辆项点击事件监听器
+ * <p></p>
+ */
+final class CarItemClickListener implements View.OnClickListener {
+
+    final GoodsAdapter2 adapter;
+    private final int position;
+
+    CarItemClickListener(GoodsAdapter2 adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * Row clicks go to itemActionCallback2.onClick, and do nothing when it is unset.
+     */
+    @Override
+    public final void onClick(View view) {
+        // 点击每一行的方法
+        if (adapter.itemActionCallback2 != null) {
+            adapter.itemActionCallback2.onClick(position);
+        }
+    }
+}
