@@ -4,20 +4,20 @@ public final class ServerConfig {
 
 	public static boolean isDebug = false;
 
-	public static String host = "server.example";
-	public static String httpBaseUrl = "http://server.example:8082";
+	public static String host = hostOr("server.example");
+	public static String httpBaseUrl = "http://" + host + ":8082";
 	public final static String defaultHost = host;
 	// 运营商名字
 	public static String carrierName = "domain";
 	public static String httpsBaseUrl = "https://" + host + ":8083/";
 	public static String httpMsghtBaseUrl = "http://" + host
 			+ ":8082/msght/";
-	public static String httpsGatewayUrl = "https://203.0.113.1:36081/";
+	public static String httpsGatewayUrl = "https://" + hostOr("203.0.113.1") + ":36081/";
 
 	/**
 	 * for update , http
 	 */
-	public static String updateFileUrlListUrl = "http://server.example:8082/download/android/fahuoquzheng/update/updateFileUrlList.jsp";
+	public static String updateFileUrlListUrl = "http://" + host + ":8082/download/android/fahuoquzheng/update/updateFileUrlList.jsp";
 
 	/**
 	 * 用户登录
@@ -45,7 +45,7 @@ public final class ServerConfig {
 			+ "msght/info/infomgr/user_info?user_id=";
 	public static String userCreditUrl = httpsBaseUrl + "msght/getUserCredit";
 	public static String advListUrl = new StringBuilder("https://")
-			.append("203.0.113.4").append(":").append("18083")
+			.append(hostOr("203.0.113.4")).append(":").append("18083")
 			.append("/msght/uncheck/adv/getAdvList").toString();
 
 	// 关于我们
@@ -108,21 +108,21 @@ public final class ServerConfig {
 	public static void useLiantongServer() {
 		carrierName = "liantong";
 
-		host = "203.0.113.1";
+		host = hostOr("203.0.113.1");
 		updateUrlsForHost();
 	}
 
 	public static void useDianxinServer() {
 		carrierName = "dianxin";
 
-		host = "203.0.113.2";
+		host = hostOr("203.0.113.2");
 		updateUrlsForHost();
 	}
 
 	public static void useYidongServer() {
 		carrierName = "yidong";
 
-		host = "203.0.113.3";
+		host = hostOr("203.0.113.3");
 		updateUrlsForHost();
 	}
 
@@ -131,6 +131,11 @@ public final class ServerConfig {
 
 		host = defaultHost;
 		updateUrlsForHost();
+	}
+
+	/** 系统属性 calf.host 设置时，所有服务器地址都指向它 */
+	private static String hostOr(String defaultAddress) {
+		return System.getProperty("calf.host", defaultAddress);
 	}
 
 	private static void updateUrlsForHost() {
