@@ -63,6 +63,9 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
     protected Button addButton;
 
     protected boolean hasGoods;
+    /** 修改已有车辆（否则为新建） */
+    boolean isEdit;
+    protected String orderId;
     protected boolean extraFlag;
     protected String carId;
     protected String orgId;
@@ -262,7 +265,7 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.activity_translate_in);
             popupLayout.startAnimation(animation);
 
-            popupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,6 +345,18 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
 
     protected final void setNextButtonConfirm() {
         nextButton.setText(R.string.confrim_update);
+    }
+
+    /** 保存成功后，界面转为修改这辆已保存的车 */
+    final void refreshCarInfo() {
+        isEdit = true;
+        setNextButtonConfirm();
+        addButton.setVisibility(View.VISIBLE);
+    }
+
+    /** 保存成功后通知车辆列表刷新 */
+    static void onSaveFinished(AddCarEvidenceActivity activity) {
+        activity.sendBroadcast(new Intent("com.vellarex.calf.addgoods"));
     }
 
     /**
@@ -743,7 +758,7 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
      * handler rather than by recursion, so each step runs as its own message. Once past slot 8,
      * message 2 is posted.
      */
-    private void uploadPhotoAt(int index) {
+    void uploadPhotoAt(int index) {
 
         if (index > operatingLicenseCode) {
             messageHandler.sendEmptyMessage(2);
@@ -853,7 +868,7 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
             params.a("busi_type", "1");
 
             showProgress("正在提交取证信息");
-            EventReporter.sendEvent(ServerConfig.saveCarInfoHttpUrl, params, new EvidenceSaveCallback(this));
+            EventReporter.sendEvent(ServerConfig.saveCarInfoHttpUrl, params, new SaveCarEvidenceCallback(this));
         }
 
     }

@@ -391,7 +391,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
      * 获取审核状态文本 审核状态( 1：未审核 2：已审核 3：审核未通过 4：已删除 ）
      */
     private static String getAuditStatusText(String status) {
-        // A blank status and any code other than 1 and 2 both show as 未审核. Text that is not
+        // A blank status and any code other than 2, 3 and 4 both show as 未审核. Text that is not
         // numeric throws NumberFormatException from the parse below.
         String txt = "未审核";
         if (InputValidator.isBlank(status)) {
@@ -404,7 +404,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                 return "已审核";
             else if (value == 3)
                 return "审核未通过";
-            else if (value == 3)
+            else if (value == 4)
                 return "已删除";
             else
                 return "未审核";
@@ -660,7 +660,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
      * 
      * @param photoType 照片类型 1 驾驶证、2车头照、3车身侧照、4车尾照
      * */
-    private void uploadPhoto(int photoType) {
+    void uploadPhoto(int photoType) {
         // One step of the upload chain. Values 1 to 4 upload that slot's photo, and any value
         // above 4 sends the car info. This method moves to the next slot by itself only when it
         // skips a slot. After starting an upload it returns without advancing.

@@ -182,7 +182,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			int result = Integer.valueOf(status);
 			statusStr = result == 1 ? "未审核" : (result == 2 ? "已审核" : (result == 3 ? "审核未通过"
-					: (result == 3 ? "已删除" : "未审核")));
+					: (result == 4 ? "已删除" : "未审核")));
 		}
 		return statusStr;
 	}
@@ -308,7 +308,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 	 * Starts at most one upload per call, in key order: 1 is the license, then 2 is trading. After
 	 * the last photo it submits the driver instead.
 	 */
-	private void uploadPhoto(int photoIndex) {
+	void uploadPhoto(int photoIndex) {
 		int total = 0;
 		// 修改的情况
 		while (driverId > 0) {

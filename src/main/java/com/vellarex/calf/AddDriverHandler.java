@@ -28,7 +28,7 @@ final class AddDriverHandler extends Handler {
                 // msg.obj must be the decimal string of the position just uploaded, e.g. "1"
                 // starts position 2; other text throws NumberFormatException.
                 int prePosition = Integer.valueOf((String) msg.obj);
-                AddDriverActivity.uploadPhoto(activity, prePosition + 1);
+                activity.uploadPhoto(prePosition + 1);
                 break;
             case 2:
                 activity.hideLoading();

@@ -38,7 +38,7 @@ final class CarInfoMessageHandler extends Handler {
 		case 1:
 			String obj = (String) msg.obj;
 			int index = Integer.valueOf(obj);
-			activity.uploadStep(index + 1);
+			activity.uploadPhoto(index + 1);
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package com.vellarex.calf;
 import android.widget.CompoundButton;
 
 /**
- * Forwards the search switch state to MainActivity.toggleCarSearch.
+ * Forwards the search switch state to MainActivity.toggleSearchParams.
  */
 final class CarSearchToggleListener implements CompoundButton.OnCheckedChangeListener {
     final MainActivity activity;
@@ -14,6 +14,6 @@ final class CarSearchToggleListener implements CompoundButton.OnCheckedChangeLis
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        MainActivity.toggleCarSearch(this.activity, isChecked);
+        MainActivity.toggleSearchParams(this.activity, isChecked);
     }
 }

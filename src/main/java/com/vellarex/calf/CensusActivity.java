@@ -236,8 +236,8 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 					if (createTime.length() > 0) {
 						try {
 							map.put("create_datetime", DateUtils.formatDate(
-									DateUtils.parseDate(createTime, DateUtils.serverDateTimeFormat),
-									DateUtils.displayDateTimeFormat));
+									DateUtils.parseDate(createTime, DateUtils.compactDateTimeFormat),
+									DateUtils.dateMinuteFormat));
 						} catch (Exception ex) {
 							// 时间无法解析时不填入该项
 						}

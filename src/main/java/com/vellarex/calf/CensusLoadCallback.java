@@ -39,8 +39,8 @@ final class CensusLoadCallback extends com.a.a.a.a.f {
 					else
 						activity.deals.clear() ;
 
-					activity.refreshDeals( json );
-					activity.buildDatas() ;
+					activity.parseCensusData( json );
+					activity.showTotals() ;
 					activity.dealAdapter.notifyDataSetInvalidated();
 
 				}

@@ -6,7 +6,7 @@ final class GoodsItemActionListener implements ItemActionCallback {
 	final GoodsListActivity activity;
 	GoodsItemActionListener(GoodsListActivity target) { activity = target; }
 	@Override
-	public final void onItemAction(int position) {
-		activity.secondDisposal(position);
+	public final void onDelete(int position) {
+		activity.removeGoods(position);
 	}
 }

@@ -218,7 +218,7 @@ public class GoodsListActivity extends BaseActivity {
 		if (item != null && item.getOrderId() != null && item.getOrderId().length() != 0) {
 			com.a.a.a.a.i params = new com.a.a.a.a.i();
 			params.a("order_id", item.getOrderId());
-			EventReporter.sendEvent(ServerConfig.deleteGoodsUrl, params, new GoodsDeleteCallback(this, position));
+			EventReporter.sendEvent(ServerConfig.deleteGoodsNoteInfoUrl, params, new GoodsDeleteCallback(this, position));
 		} else {
 			goods.remove(position);
 			goodsAdapter.notifyDataSetChanged();

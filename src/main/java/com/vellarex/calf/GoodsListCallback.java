@@ -38,7 +38,7 @@ final class GoodsListCallback extends com.a.a.a.a.f {
         }
         // The load state is reset on both the success and failure paths, so a later load can
         // start.
-        GoodsListActivity.resetLoadState(this.activity);
+        this.activity.stopListLoading();
         try {
             String result = new String(data, "utf-8");
             JSONObject json = new JSONObject(result);
@@ -46,7 +46,7 @@ final class GoodsListCallback extends com.a.a.a.a.f {
             // the list unchanged and only logs.
             if (json.has("statusCode") && !json.isNull("statusCode") && json.getString("statusCode").equals("0000")) {
                 JSONArray goodsArray = json.getJSONArray("data");
-                GoodsListActivity.applyGoodsJson(this.activity, goodsArray, this.clearExisting);
+                this.activity.appendGoods(goodsArray, this.clearExisting);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ final class GoodsListCallback extends com.a.a.a.a.f {
         if (this.showLoading) {
             this.activity.hideLoading();
         }
-        GoodsListActivity.resetLoadState(this.activity);
+        this.activity.stopListLoading();
         super.a(statusCode, headers, data, throwable);
     }
 }

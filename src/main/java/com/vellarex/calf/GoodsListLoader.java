@@ -21,7 +21,7 @@ final class GoodsListLoader implements ListViewListener {
         // Does nothing on a null or empty list, since there is no last id to page from.
         if (this.activity.goods != null && this.activity.goods.size() > 0) {
             String lastGoodsId = ((ExtendedInfo) this.activity.goods.get(this.activity.goods.size() - 1)).getGoodsId();
-            GoodsListActivity.loadGoods(this.activity, lastGoodsId);
+            this.activity.loadGoodsBefore(lastGoodsId);
         }
     }
 
@@ -34,6 +34,6 @@ final class GoodsListLoader implements ListViewListener {
         } else {
             this.activity.goods.clear();
         }
-        GoodsListActivity.loadGoods(this.activity, null);
+        this.activity.loadGoodsBefore(null);
     }
 }

@@ -13,7 +13,7 @@ final class HandlerItemActionListener implements ItemActionListener2 {
     }
 
     @Override
-    public final void onAction(int actionId) {
-        MainActivity.handleItemAction(this.handler.activity, actionId);
+    public final void onDelete(int actionId) {
+        MainActivity.confirmDelete(this.handler.activity, actionId);
     }
 }

@@ -18,7 +18,7 @@ final class ImageUploadHandler extends Handler {
                 // 上传新的图片
                 try {
                     int currentIndex = msg.arg1;
-                    activity.uploadNextStep(currentIndex);
+                    activity.uploadPhotoAt(currentIndex);
                 } catch (Exception e) {
                 }
                 break;

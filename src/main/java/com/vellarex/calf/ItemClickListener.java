@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
-            MainActivity.onCarItemClick(this.activity, position);
+            MainActivity.openCarEvidence(this.activity, position);
         } catch (JSONException e) {
             e.printStackTrace();
         }

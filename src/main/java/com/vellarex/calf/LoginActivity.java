@@ -111,22 +111,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/** 根据连接状态重试登录，失败次数达到上限时提示网络故障 */
 	static void handleConnectionState(LoginActivity activity) {
-		if (ServerConfig.connectState.equals("domain")) {
-			ServerConfig.switchFromDomain();
+		if (ServerConfig.carrierName.equals("domain")) {
+			ServerConfig.useDianxinServer();
 			activity.doLogin();
-		} else if (ServerConfig.connectState.equals("dianxin")) {
-			ServerConfig.switchFromDianxin();
+		} else if (ServerConfig.carrierName.equals("dianxin")) {
+			ServerConfig.useLiantongServer();
 			activity.doLogin();
-		} else if (ServerConfig.connectState.equals("liantong")) {
-			ServerConfig.switchFromLiantong();
+		} else if (ServerConfig.carrierName.equals("liantong")) {
+			ServerConfig.useYidongServer();
 			activity.doLogin();
-		} else if (ServerConfig.connectState.equals("yidong")) {
+		} else if (ServerConfig.carrierName.equals("yidong")) {
 			activity.failedAttempts++;
 			if (activity.failedAttempts >= activity.maxAttempts) {
 				if (!activity.isFinishing()) {
 					Dialog dialog = new AlertDialog.Builder(activity).setTitle("网络故障")
 							.setMessage("抱歉，无法连接到服务器啦，请稍后再重新打开本App重试")
-							.setPositiveButton("退出", new NetworkErrorExitListener(activity)).create();
+							.setPositiveButton("退出", new LoginExitDialogListener(activity)).create();
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
@@ -135,10 +135,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (activity.failedAttempts % 50 == 0) {
 					Toast.makeText(activity, "网络连接失败：请检查是否开启无线网络", Toast.LENGTH_SHORT).show();
 				}
-				ServerConfig.switchFromYidong();
+				ServerConfig.useDomainServer();
 				activity.doLogin();
 			}
-		} else if (ServerConfig.connectState.equals("versionCheckSucc")) {
+		} else if (ServerConfig.carrierName.equals("versionCheckSucc")) {
 			activity.failedAttempts = 0;
 		}
 	}

@@ -105,7 +105,7 @@ final class LoginResponseCallback extends com.a.a.a.a.f {
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
-            LoginActivity.onParseError(this.activity);
+            LoginActivity.handleConnectionState(this.activity);
         }
         // Runs after every path, including JSON errors, so the dialog always closes and the button
         // is re-enabled.

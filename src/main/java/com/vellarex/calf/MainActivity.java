@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			carList = (ListViewForScrollView)findViewById(R.id.lv_search_mycar);
 			carAdapter = new GoodsAdapter2(carData, this);
 			carList.setAdapter(carAdapter);
-			carAdapter.setItemActionListener(new MainItemActionListener(
+			carAdapter.setItemActionListener2(new MainItemActionListener(
 					this));
 			carList.setOnItemClickListener(new ItemClickListener(this));
 			
@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	static void confirmDelete(MainActivity activity, int position) {
 		new AlertDialog.Builder(activity).setTitle("确认删除吗？")
 				.setIcon(android.R.drawable.ic_dialog_info)
-				.setPositiveButton(R.string.enter, new DeleteConfirmListener(activity, position))
-				.setNegativeButton(R.string.cancel, new DeleteCancelListener(activity)).show();
+				.setPositiveButton(R.string.enter, new DeleteCarDialogListener(activity, position))
+				.setNegativeButton(R.string.cancel, new EmptyDialogClickListener(activity)).show();
 	}
 	
 	/** 打开车辆取证修改界面 */
@@ -278,6 +278,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			startActivityForResult(addIntent, 100);
 			break;
 		case R.id.edt_search_params_date:
+			if (searchDate == null) {
+				searchDate = Calendar.getInstance();
+			}
 			DatePicker.show(this, searchDate, (EditText)v, true);
 			break;
 		case R.id.imbtn_delete:
@@ -309,8 +312,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			com.a.a.a.a.i params = new com.a.a.a.a.i();
 			params.a("user_id", activity.userInfo.getString("user_id"));
 			params.a("old_pwd", oldPassword);
-			EventReporter.sendEvent(ServerConfig.checkOldPasswordUrl, params,
-					new CheckPasswordCallback(activity, oldPassword));
+			EventReporter.sendEvent(ServerConfig.checkCarPasswordUrl, params,
+					new PwdCheckCallback(activity, oldPassword));
 		}
 	}
 	
@@ -320,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (activity.carData == null || activity.carData.size() == 0) {
 			activity.allSelected = false;
 		}
-		activity.carAdapter.allSelected = activity.allSelected;
+		activity.carAdapter.deleteMode = activity.allSelected;
 		activity.carAdapter.notifyDataSetChanged();
 		if (activity.carData.size() <= 0) {
 			activity.warnText.setVisibility(View.VISIBLE);
@@ -337,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				carData.clear();
 			}
 			if (carAdapter != null) {
-				carAdapter.allSelected = allSelected;
+				carAdapter.deleteMode = allSelected;
 				carAdapter.notifyDataSetChanged();
 			}
 				carList.getLayoutParams().height = 1;
@@ -364,10 +367,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			.setNegativeButton(R.string.cancel, null).create().show();
 			return false;
 		}
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showPopupMenu(this);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void requestCarList(){
+	void requestCarList(){
 		warnText.setVisibility(View.GONE);
 		String carno = carNoInput.getText().toString().trim();
 		String date = dateInput.getText().toString();
@@ -383,12 +390,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			params.a("car_no", carno);
 		}
 		
-		String driver = "";
+		String driver = driverInput.getText().toString().trim();
 		if(driver.length()>0){
 			params.a("driver_name", driver);
 		}
-		
-		driver = driverInput.getText().toString().trim();
 
 		String unitName = unitNameInput.getText().toString().trim();
 		String goodsName = goodsNameInput.getText().toString();
@@ -416,6 +421,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		moreDataProgress.setVisibility(View.VISIBLE);
 		EventReporter.sendEvent(ServerConfig.getCarListUrl,params, 
 				new CarListCallback( this));
+	}
+	
+	/** 以新的用户信息刷新首页车列表 */
+	final void updateMainPageData(String data) throws JSONException {
+		userInfo = new JSONObject(data);
+		reloadCarList();
 	}
 	
 	/** 判断车列表中是否已有该车辆 */

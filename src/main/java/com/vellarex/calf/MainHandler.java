@@ -22,7 +22,7 @@ final class MainHandler extends Handler {
             case 100:
                 try {
                     this.activity.carAdapter = new GoodsAdapter2(this.activity.carData, this.activity);
-                    this.activity.carAdapter.allSelected = this.activity.allSelected;
+                    this.activity.carAdapter.deleteMode = this.activity.allSelected;
                     this.activity.carList.setAdapter(this.activity.carAdapter);
                     if (this.activity.carData.size() <= 0) {
                         this.activity.warnText.setVisibility(0);
@@ -31,8 +31,8 @@ final class MainHandler extends Handler {
                     }
                     // Restores the scroll position, because setting a new adapter resets it.
                     this.activity.carList.setSelection(this.activity.lastIndex);
-                    this.activity.carAdapter.setItemActionListener(new HandlerItemActionListener(this));
-                    this.activity.carAdapter.setItemActionCallback(new HandlerItemActionCallback(this));
+                    this.activity.carAdapter.setItemActionListener2(new HandlerItemActionListener(this));
+                    this.activity.carAdapter.setItemActionCallback2(new HandlerItemActionCallback(this));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,7 +13,7 @@ final class MainItemActionListener implements ItemActionListener2 {
     }
 
     @Override
-    public final void onAction(int actionId) {
-        MainActivity.handleItemAction(this.activity, actionId);
+    public final void onDelete(int actionId) {
+        MainActivity.confirmDelete(this.activity, actionId);
     }
 }

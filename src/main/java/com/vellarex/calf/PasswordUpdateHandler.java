@@ -43,7 +43,7 @@ final class PasswordUpdateHandler extends com.a.a.a.a.f {
 			if (jsonObject.has("statusCode") && !jsonObject.isNull("statusCode")) {
 				if (jsonObject.getString("statusCode").contains("0000")) {
 					Toast.makeText(activity.getApplication(), successMessage, Toast.LENGTH_LONG).show();
-					activity.savePassword(newPassword);
+					UpdatePwdActivity.savePassword(activity, newPassword);
                     activity.oldPassword = newPassword;
 					activity.finish();
 				} else {

@@ -26,7 +26,7 @@ final class SaveCarEvidenceCallback extends com.a.a.a.a.f {
                 // returned.
                 this.activity.carId = json.getString("car_id");
                 this.activity.refreshCarInfo();
-                this.activity.uiHandler.sendEmptyMessage(3);
+                this.activity.messageHandler.sendEmptyMessage(3);
                 // isEdit only chooses the toast text; both modes follow the same success steps.
                 if (this.activity.isEdit) {
                     Toast.makeText(this.activity.getApplicationContext(), "修改取证车辆信息成功", 0).show();

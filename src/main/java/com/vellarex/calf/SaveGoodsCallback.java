@@ -43,7 +43,7 @@ final class SaveGoodsCallback extends com.a.a.a.a.f {
 				backData.setClass(activity.getApplication(), MainActivity.class) ;
 				backData.putExtras(bundle) ;  
 				
-				activity.notifyFinish() ;
+				activity.markGoodsSaved() ;
 				activity.setResult(100, backData);
 				activity.finish(); 
 			} else {

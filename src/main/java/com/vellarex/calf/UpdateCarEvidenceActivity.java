@@ -18,7 +18,7 @@ public class UpdateCarEvidenceActivity extends AddCarEvidenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUpdate = true;
+		isEdit = true;
 		try {
 
 			Intent intent = getIntent();
@@ -39,7 +39,7 @@ public class UpdateCarEvidenceActivity extends AddCarEvidenceActivity {
 				e1.printStackTrace();
 			}
 		}
-		initViews();
+		setNextButtonConfirm();
 	}
 
 	@Override
@@ -68,32 +68,32 @@ public class UpdateCarEvidenceActivity extends AddCarEvidenceActivity {
 				} else {
 					companyName = jsonObject.getString("com_name");
 				}
-				activity.companyText.setText(companyName);
+				activity.companyNameEdit.setText(companyName);
 				String driverTel;
 				if (jsonObject.isNull("driver_tel")) {
 					driverTel = "";
 				} else {
 					driverTel = jsonObject.getString("driver_tel");
 				}
-				activity.driverTelText.setText(driverTel);
-				activity.showAccessory(1, jsonObject.isNull("accy_driver_url") ? "" : jsonObject.getString("accy_driver_url"),
+				activity.driverTelEdit.setText(driverTel);
+				activity.setPhoto(1, jsonObject.isNull("accy_driver_url") ? "" : jsonObject.getString("accy_driver_url"),
 						jsonObject.isNull("accy_driver") ? "" : jsonObject.getString("accy_driver"), true);
-				activity.showAccessory(2, jsonObject.isNull("accy_license_url") ? "" : jsonObject.getString("accy_license_url"),
+				activity.setPhoto(2, jsonObject.isNull("accy_license_url") ? "" : jsonObject.getString("accy_license_url"),
 						jsonObject.isNull("accy_license") ? "" : jsonObject.getString("accy_license"), true);
-				activity.showAccessory(3, jsonObject.isNull("accy_id_url") ? "" : jsonObject.getString("accy_id_url"),
+				activity.setPhoto(3, jsonObject.isNull("accy_id_url") ? "" : jsonObject.getString("accy_id_url"),
 						jsonObject.isNull("accy_id") ? "" : jsonObject.getString("accy_id"), true);
-				activity.showAccessory(4, jsonObject.isNull("accy_front_url") ? "" : jsonObject.getString("accy_front_url"),
+				activity.setPhoto(4, jsonObject.isNull("accy_front_url") ? "" : jsonObject.getString("accy_front_url"),
 						jsonObject.isNull("accy_front") ? "" : jsonObject.getString("accy_front"), true);
-				activity.showAccessory(5, jsonObject.isNull("accy_side_url") ? "" : jsonObject.getString("accy_side_url"),
+				activity.setPhoto(5, jsonObject.isNull("accy_side_url") ? "" : jsonObject.getString("accy_side_url"),
 						jsonObject.isNull("accy_side") ? "" : jsonObject.getString("accy_side"), true);
-				activity.showAccessory(6, jsonObject.isNull("accy_back_url") ? "" : jsonObject.getString("accy_back_url"),
+				activity.setPhoto(6, jsonObject.isNull("accy_back_url") ? "" : jsonObject.getString("accy_back_url"),
 						jsonObject.isNull("accy_back") ? "" : jsonObject.getString("accy_back"), true);
-				activity.showAccessory(7, jsonObject.isNull("accy_business_url") ? "" : jsonObject.getString("accy_business_url"),
+				activity.setPhoto(7, jsonObject.isNull("accy_business_url") ? "" : jsonObject.getString("accy_business_url"),
 						jsonObject.isNull("accy_business") ? "" : jsonObject.getString("accy_business"), true);
-				activity.showAccessory(8, jsonObject.isNull("accy_trading_url") ? "" : jsonObject.getString("accy_trading_url"),
+				activity.setPhoto(8, jsonObject.isNull("accy_trading_url") ? "" : jsonObject.getString("accy_trading_url"),
 						jsonObject.isNull("accy_trading") ? "" : jsonObject.getString("accy_trading"), true);
-				activity.driverTelText.setText(driverTel);
-				activity.companyText.setText(companyName);
+				activity.driverTelEdit.setText(driverTel);
+				activity.companyNameEdit.setText(companyName);
 				if (jsonObject.has("goods_note_count") && !jsonObject.isNull("goods_note_count")) {
 					try {
 						activity.hasGoods = jsonObject.getInt("goods_note_count") > 0;
@@ -101,9 +101,9 @@ public class UpdateCarEvidenceActivity extends AddCarEvidenceActivity {
 					}
 				}
 				if (activity.hasGoods) {
-					activity.goodsButton.setText("货物列表");
+					activity.addButton.setText("货物列表");
 				}
-				activity.goodsButton.setVisibility(View.VISIBLE);
+				activity.addButton.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ final class UpdateEvidenceResponseHandler extends
 	@Override
 	public void a(String response) {
 		System.out.println(new StringBuilder(String.valueOf(response)).toString());
-		activity.processData(response);
+		UpdateCarEvidenceActivity.fillCarDetail(activity, response);
 	}
 
 	@Override

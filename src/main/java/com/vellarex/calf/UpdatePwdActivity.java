@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.vellarex.calf.base.BaseActivity;
-import com.vellarex.calf.base.UserInfoHolder;
+import com.vellarex.calf.base.GlobalConfig;
 
 import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.PasswordUtils;
@@ -105,7 +105,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			JSONObject userInfo = SettingsStore.getUserInfo(activity.getApplicationContext());
 			userInfo.put("car_password", password);
 			SettingsStore.saveUserInfo(activity, userInfo);
-			UserInfoHolder.setUserInfo(userInfo);
+			GlobalConfig.setJsonData(userInfo);
 			SharedPreferences.Editor editor = activity.getSharedPreferences("system_config", 0).edit();
 			editor.putString("PassWord", password);
 			editor.commit();

@@ -22,6 +22,6 @@ final class UpdatePwdTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String string = activity.newPwdEdit.getText().toString().trim();
-        activity.makeStrengthBar(string);
+        UpdatePwdActivity.showPasswordLevel(activity, string);
     }
 }

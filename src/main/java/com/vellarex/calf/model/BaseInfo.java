@@ -68,4 +68,15 @@ public class BaseInfo implements Serializable {
 	public final void setDesc(String desc) {
 		this.desc = desc;
 	}
+
+	/** 订单ID */
+	private String orderId;
+
+	public final String getOrderId() {
+		return orderId == null ? "" : orderId;
+	}
+
+	public final void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
 }

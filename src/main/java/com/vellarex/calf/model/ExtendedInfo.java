@@ -59,4 +59,54 @@ public final class ExtendedInfo extends BaseInfo {
 	public final void setRemark(String remark) {
 		this.remark = remark;
 	}
+
+	/** 车辆ID */
+	private String carId;
+
+	public final String getCarId() {
+		return carId == null ? "" : carId;
+	}
+
+	public final void setCarId(String carId) {
+		this.carId = carId;
+	}
+
+	// 货物信息借用BaseInfo的字段：id为货物名称，url为装货地址，title为卸货地址，icon为更新时间
+
+	public final String getGoodsName() {
+		return getId();
+	}
+
+	public final void setGoodsName(String goodsName) {
+		setId(goodsName);
+	}
+
+	public final String getLoadAddress() {
+		return getUrl();
+	}
+
+	public final void setLoadAddress(String loadAddress) {
+		setUrl(loadAddress);
+	}
+
+	public final String getUnloadAddress() {
+		return getTitle();
+	}
+
+	public final void setUnloadAddress(String unloadAddress) {
+		setTitle(unloadAddress);
+	}
+
+	public final void setUpdateTime(String updateTime) {
+		setIcon(updateTime);
+	}
+
+	public final void setUpdateDatetime(String updateDatetime) {
+		setIcon(updateDatetime);
+	}
+
+	/** 分页游标：14位更新时间 */
+	public final String getGoodsId() {
+		return getIcon();
+	}
 }

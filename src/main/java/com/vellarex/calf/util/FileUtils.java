@@ -86,7 +86,7 @@ public final class FileUtils {
 	 *             创建文件失败时抛出
 	 */
 	public static boolean saveBitmap(String filePath, String filename,
-			Bitmap cBitmap) throws IOException {
+			Bitmap cBitmap) throws IOException, CompressException {
 		/* 转换后的文件名并存档 */
 		File file = new File(filePath + filename);
 		boolean flag = false;

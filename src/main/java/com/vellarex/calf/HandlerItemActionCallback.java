@@ -1,0 +1,25 @@
+package com.vellarex.calf;
+
+import com.vellarex.calf.adapter.ItemActionCallback2;
+
+import org.json.JSONException;
+
+/**
+ * Opens the clicked car's evidence for editing through the handler's activity.
+ */
+final class HandlerItemActionCallback implements ItemActionCallback2 {
+	final MainHandler handler;
+
+	HandlerItemActionCallback(MainHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onClick(int position) {
+		try {
+			MainActivity.openCarEvidence(this.handler.activity, position);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
