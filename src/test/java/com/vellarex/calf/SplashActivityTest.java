@@ -1,14 +1,24 @@
 package com.vellarex.calf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +42,24 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void loginOpensMainWithTheOrgsCars() {
-		TestSupport.backend();
-		MainActivity main = TestSupport.login();
-		assertEquals(5, main.carData.size());
+	public void newerVersionDownloadsThePackageAndSendsTheInstallIntent() {
+		TestSupport.backend().version = 2;
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Waits.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，请更新！", shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the install intent", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TextView progressText = (TextView) progress.findViewById(android.R.id.message);
+		assertTrue(progressText.getText().toString(), progressText.getText().toString().startsWith("下载进度："));
+		assertTrue(progressText.getText().toString().endsWith("已完成：100%"));
+		Intent install = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("FaHuoQuZheng.apk", apk.getName());
+		assertTrue(apk.length() > 1024);
+		assertFalse(progress.isShowing());
 	}
 }
