@@ -10,17 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * 文件上传：以 multipart/form-data POST 文本字段和一个文件，返回服务器的响应正文。
@@ -63,9 +54,6 @@ public final class HttpUploader {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn instanceof HttpsURLConnection) {
-				trustAll((HttpsURLConnection) conn);
-			}
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setDoInput(true);
@@ -156,36 +144,5 @@ public final class HttpUploader {
 			return "image/gif";
 		}
 		return "application/octet-stream";
-	}
-
-	/** 后台用自签名证书：HTTPS 时接受任何证书与主机名 */
-	private static void trustAll(HttpsURLConnection conn) {
-		try {
-			TrustManager[] managers = new TrustManager[] { new X509TrustManager() {
-				@Override
-				public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return new X509Certificate[0];
-				}
-			} };
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, managers, new SecureRandom());
-			conn.setSSLSocketFactory(context.getSocketFactory());
-			conn.setHostnameVerifier(new HostnameVerifier() {
-				@Override
-				public boolean verify(String hostname, SSLSession session) {
-					return true;
-				}
-			});
-		} catch (Exception e) {
-			Log.w(TAG, "无法设置 HTTPS 信任", e);
-		}
 	}
 }
