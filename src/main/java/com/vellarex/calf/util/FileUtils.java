@@ -129,10 +129,13 @@ public final class FileUtils {
 	 * 
 	 * @param fileName
 	 *            源文件名
-	 * @return 带标记的文件名
+	 * @return 带标记的文件名；没有扩展名（如空串）时原样返回
 	 */
 	public static String toMarkedFileName(String fileName) {
 		int postion = fileName.lastIndexOf(".");
+		if (postion < 0) {
+			return fileName;
+		}
 		StringBuilder sb = new StringBuilder(fileName);
 		sb.insert(postion, "_m");
 		return sb.toString();
