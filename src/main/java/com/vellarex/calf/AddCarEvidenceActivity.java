@@ -347,9 +347,8 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
         nextButton.setText(R.string.confrim_update);
     }
 
-    /** 保存成功后，界面转为修改这辆已保存的车 */
+    /** 保存成功后，界面转为修改这辆已保存的车（isEdit 不变：保存回调随后按它选提示） */
     final void refreshCarInfo() {
-        isEdit = true;
         setNextButtonConfirm();
         addButton.setVisibility(View.VISIBLE);
     }
