@@ -47,7 +47,4 @@ public class a {
 	}
 
 	/** 底层的 AsyncHttpClient */
-	public AsyncHttpClient getClient() {
-		return client;
-	}
 }

@@ -4,10 +4,6 @@
  */
 package com.a.a.a.a;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
-
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -27,18 +23,7 @@ public class i extends RequestParams {
 	 * @param value 参数值
 	 */
 	public void a(String key, Object value) {
-		if (key == null || value == null) {
-			return;
-		}
-		if (value instanceof File) {
-			try {
-				put(key, (File) value);
-			} catch (FileNotFoundException e) {
-				throw new IllegalArgumentException("文件不存在: " + value, e);
-			}
-		} else if (value instanceof InputStream) {
-			put(key, (InputStream) value);
-		} else {
+		if (value != null) {
 			put(key, value.toString());
 		}
 	}
