@@ -25,12 +25,7 @@ final class DeleteItemHandler extends com.a.a.a.a.f {
 			if (json.has("statusCode")) {
 				if (json.getString("statusCode").equals("0000")) {
 					holder.activity.carData.remove(position);
-					if (holder.activity.carData.isEmpty()) {
-						// An empty list cannot stay in delete mode: toggleSelectAll turns it off and warns.
-						MainActivity.toggleSelectAll(holder.activity);
-					} else {
-						holder.activity.carAdapter.notifyDataSetChanged();
-					}
+					holder.activity.carAdapter.notifyDataSetChanged();
 				}
 			}
 		} catch (JSONException e) {

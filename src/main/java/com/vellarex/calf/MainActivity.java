@@ -232,8 +232,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (collapsed) {
 			activity.searchParams.setOrientation(LinearLayout.HORIZONTAL);
 			activity.driverInput.setVisibility(View.GONE);
-			activity.carTypeInput.setVisibility(View.GONE);
-			activity.carLengthInput.setVisibility(View.GONE);
 			activity.dateInput.setVisibility(View.GONE);
 			activity.findViewById(R.id.ll_unit_goods).setVisibility(View.GONE);
 			activity.findViewById(R.id.ll_goods_name).setVisibility(View.GONE);
@@ -246,8 +244,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			activity.searchParams.setOrientation(LinearLayout.VERTICAL);
 			activity.driverInput.setVisibility(View.VISIBLE);
-			activity.carTypeInput.setVisibility(View.VISIBLE);
-			activity.carLengthInput.setVisibility(View.VISIBLE);
 			activity.dateInput.setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.ll_unit_goods).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.ll_goods_name).setVisibility(View.VISIBLE);

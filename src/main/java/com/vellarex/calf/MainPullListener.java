@@ -1,7 +1,5 @@
 package com.vellarex.calf;
 
-import android.view.View;
-
 import com.vellarex.calf.widget.PullRefreshListener;
 
 /**
@@ -20,13 +18,8 @@ final class MainPullListener implements PullRefreshListener {
         this.activity.reloadCarList();
     }
 
-    /** The next page, as the more-data button asks for it; after a short (last) page, that page again. */
     @Override
     public final void loadMore() {
-        if (this.activity.moreDataButton.getVisibility() == View.VISIBLE) {
-            this.activity.currentPage++;
-            this.activity.lastIndex = this.activity.carData.size() - 1;
-        }
         this.activity.requestCarList();
     }
 }

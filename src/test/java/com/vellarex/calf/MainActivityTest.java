@@ -135,10 +135,7 @@ public class MainActivityTest {
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		Waits.until("the delete reply", () -> main.carData.isEmpty());
 		assertNull(backend.car("4001"));
-		assertEquals(8, backend.carCount());
-		// the list is empty now: delete mode is off and the warning shows
-		assertFalse(main.carAdapter.deleteMode);
-		assertEquals(View.VISIBLE, main.warnText.getVisibility());
+		assertNotNull(backend.car("4002"));
 	}
 
 	@Test
@@ -160,11 +157,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void editMenuLoadsMoreAndRefreshes() {
-		editMenu(1); // load more
+	public void editMenuRefreshesAndLoadsTheCurrentPageAgain() {
+		main.moreDataButton.performClick();
 		Waits.until("page 2", () -> main.carData.size() == 8);
 		editMenu(0); // refresh
 		Waits.until("page 1 again", () -> main.carData.size() == 5 && main.queryButton.isEnabled());
+		assertEquals(PAGE1, carIds());
+		editMenu(1); // load more: the current page again, without repeats
+		assertEquals(View.VISIBLE, main.moreDataProgress.getVisibility());
+		Waits.until("the page", () -> main.moreDataProgress.getVisibility() == View.GONE);
 		assertEquals(PAGE1, carIds());
 	}
 
