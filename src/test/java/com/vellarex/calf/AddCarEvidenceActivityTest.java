@@ -42,34 +42,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddCarEvidenceActivityTest {
 
-	/**
-	 * The device's media store: scans the file a camera intent names (targets below R) keeping its
-	 * file Uri, and answers the gallery's pick with the picked file's MediaStore.Images.Media.DATA.
-	 */
-	public static final class Media extends ContentProvider {
-		static String picked;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picked });
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	BackendServer backend;
 	MainActivity main;
 
@@ -77,42 +49,7 @@ public class AddCarEvidenceActivityTest {
 	public void login() {
 		backend = TestSupport.backend();
 		main = TestSupport.login();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** A w x h JPEG of noise (noise keeps a big picture big on disk). */
-	static File jpeg(File f, int w, int h) throws Exception {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Random r = new Random(w);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				img.setRGB(x, y, r.nextInt());
-		f.getParentFile().mkdirs();
-		ImageIO.write(img, "jpg", f);
-		return f;
-	}
-
-	/** Taps a slot and the popup's camera; the camera writes its picture where the intent says. */
-	static File camera(AddCarEvidenceActivity a, int slot, int w, int h) throws Exception {
-		a.findViewById(slot).performClick();
-		a.cameraButton.performClick();
-		Intent shot = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		File f = jpeg(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), w, h);
-		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
-		return f;
-	}
-
-	/** Taps a slot and the popup's gallery; the gallery picks a new w x h picture. */
-	static File gallery(AddCarEvidenceActivity a, int slot, int w, int h) throws Exception {
-		a.findViewById(slot).performClick();
-		a.albumButton.performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File f = jpeg(new File(a.getFilesDir(), "gallery/" + slot + ".jpg"), w, h);
-		Media.picked = f.getPath();
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		return f;
+		TestSupport.hostMedia();
 	}
 
 	/** Whether the view shows a loaded picture (the placeholder car_add_default is 96 px wide). */
@@ -140,9 +77,9 @@ public class AddCarEvidenceActivityTest {
 		Intent evidence = a.getIntent();
 		a.driverTelEdit.setText("13912345678");
 		a.companyNameEdit.setText("测试物流");
-		assertTrue(camera(a, R.id.img_car_license_photo, 2000, 1500).length() > 150 * 1024);
-		gallery(a, R.id.img_driver_license_photo, 320, 240);
-		camera(a, R.id.img_driving_id_photo, 320, 240);
+		assertTrue(TestSupport.photo(a, true, R.id.img_car_license_photo, 2000, 1500).length() > 150 * 1024);
+		TestSupport.photo(a, false, R.id.img_driver_license_photo, 320, 240);
+		TestSupport.photo(a, true, R.id.img_driving_id_photo, 320, 240);
 		// Over 150 KB: a copy in the cache dir, subsampled by 2 for the login reply's 1280 px limit.
 		File copy = new File(((Option) a.photoInfos.get(2)).value);
 		assertEquals(a.getExternalCacheDir(), copy.getParentFile());
@@ -174,20 +111,20 @@ public class AddCarEvidenceActivityTest {
 	@Test
 	public void nextChecksPhoneThenCarLicenceDriverLicenceAndIdInThatOrder() throws Exception {
 		AddCarEvidenceActivity a = openNew();
-		gallery(a, R.id.img_driving_id_photo, 32, 24);
+		TestSupport.photo(a, false, R.id.img_driving_id_photo, 32, 24);
 		a.nextButton.performClick();
 		assertEquals("请正确填写司机手机号", ShadowToast.getTextOfLatestToast());
 		a.driverTelEdit.setText("13912345678");
 		a.nextButton.performClick();
 		assertEquals("请拍摄或选择行驶证照片", ShadowToast.getTextOfLatestToast());
-		gallery(a, R.id.img_car_license_photo, 32, 24);
+		TestSupport.photo(a, false, R.id.img_car_license_photo, 32, 24);
 		a.nextButton.performClick();
 		assertEquals("请拍摄或选择驾驶证照片", ShadowToast.getTextOfLatestToast());
 
 		AddCarEvidenceActivity b = openNew();
 		b.driverTelEdit.setText("13912345678");
-		gallery(b, R.id.img_car_license_photo, 32, 24);
-		gallery(b, R.id.img_driver_license_photo, 32, 24);
+		TestSupport.photo(b, false, R.id.img_car_license_photo, 32, 24);
+		TestSupport.photo(b, false, R.id.img_driver_license_photo, 32, 24);
 		b.nextButton.performClick();
 		assertEquals("请拍摄或选择身份证照片", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.uploadCount());
@@ -198,10 +135,10 @@ public class AddCarEvidenceActivityTest {
 		int cars = backend.carCount();
 		AddCarEvidenceActivity a = openNew();
 		a.driverTelEdit.setText("13912345678");
-		gallery(a, R.id.img_car_license_photo, 32, 24);
-		gallery(a, R.id.img_driver_license_photo, 32, 24);
+		TestSupport.photo(a, false, R.id.img_car_license_photo, 32, 24);
+		TestSupport.photo(a, false, R.id.img_driver_license_photo, 32, 24);
 		// The ID photo (slot 3, uploaded last) is gone from the phone before it is sent.
-		assertTrue(gallery(a, R.id.img_driving_id_photo, 32, 24).delete());
+		assertTrue(TestSupport.photo(a, false, R.id.img_driving_id_photo, 32, 24).delete());
 		a.nextButton.performClick();
 		Waits.until("the upload failure", () -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, backend.uploadCount());
@@ -222,7 +159,7 @@ public class AddCarEvidenceActivityTest {
 		assertEquals("upload/seed/c4006_license.jpg", ((Option) u.photoInfos.get(2)).key);
 		Waits.until("the backend's pictures", () -> shows(u.carLicensePhoto) && shows(u.driverLicensePhoto) && shows(u.drivingIdPhoto));
 
-		camera(u, R.id.img_car_license_photo, 320, 240);
+		TestSupport.photo(u, true, R.id.img_car_license_photo, 320, 240);
 		u.nextButton.performClick();
 		Waits.until("the goods screen", () -> shadowOf(u).peekNextStartedActivity() != null);
 		assertEquals("修改取证车辆信息成功", ShadowToast.getTextOfLatestToast());
@@ -247,7 +184,7 @@ public class AddCarEvidenceActivityTest {
 		picture.performClick();
 		assertTrue(remote.isFinishing());
 
-		File shot = camera(u, R.id.img_car_taril_photo, 320, 240);
+		File shot = TestSupport.photo(u, true, R.id.img_car_taril_photo, 320, 240);
 		u.carTailPhoto.performClick();
 		assertEquals(View.VISIBLE, u.previewButton.getVisibility());
 		u.previewButton.performClick();

@@ -37,31 +37,12 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndCarInfoTest {
 
-	/** The host's media store: content://media/PATH stands for the file PATH (scan_file, DATA). */
-	public static class Media extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String path, Bundle in) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media" + path));
-			return out;
-		}
-		@Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { uri.getPath() });
-			return c;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private BackendServer backend;
 
 	@Before
 	public void setUp() {
 		backend = TestSupport.backend();
-		Robolectric.setupContentProvider(Media.class, "media");
+		TestSupport.hostMedia();
 	}
 
 	@Test
@@ -109,10 +90,10 @@ public class PasswordAndCarInfoTest {
 		car.findViewById(R.id.bt_select_number).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		fillCar(car, "B23457", "12", 0);
-		photo(car, R.id.img_car_license, true);
-		photo(car, R.id.img_car_font, true);
-		photo(car, R.id.img_car_side, false);
-		photo(car, R.id.img_car_back, false);
+		TestSupport.photo(car, true, R.id.img_car_license, 64, 48);
+		TestSupport.photo(car, true, R.id.img_car_font, 64, 48);
+		TestSupport.photo(car, false, R.id.img_car_side, 64, 48);
+		TestSupport.photo(car, false, R.id.img_car_back, 64, 48);
 		car.findViewById(R.id.bt_save).performClick();
 		Waits.until("save", car::isFinishing);
 		assertEquals(4, backend.uploadCount());
@@ -138,9 +119,9 @@ public class PasswordAndCarInfoTest {
 		assertSaveRefused(car, "请选择司机！");
 		fillCar(car, "B23457", "12", 0);
 		assertSaveRefused(car, "请拍照或选择行驶证照片！");
-		photo(car, R.id.img_car_license, true);
-		photo(car, R.id.img_car_font, false);
-		photo(car, R.id.img_car_side, true);
+		TestSupport.photo(car, true, R.id.img_car_license, 64, 48);
+		TestSupport.photo(car, false, R.id.img_car_font, 64, 48);
+		TestSupport.photo(car, true, R.id.img_car_side, 64, 48);
 		assertSaveRefused(car, "请拍照或选择车尾照片！");
 		assertEquals(0, backend.uploadCount());
 	}
@@ -164,7 +145,7 @@ public class PasswordAndCarInfoTest {
 				+ text(car, R.id.tx_car_back_status));
 		ImageView front = car.findViewById(R.id.img_car_font);
 		Waits.until("picture", () -> ((BitmapDrawable) front.getDrawable()).getBitmap().getWidth() == 160);
-		photo(car, R.id.img_car_side, false);
+		TestSupport.photo(car, false, R.id.img_car_side, 64, 48);
 		car.findViewById(R.id.bt_save).performClick();
 		Waits.until("save", car::isFinishing);
 		assertEquals(1, backend.uploadCount());
@@ -190,8 +171,8 @@ public class PasswordAndCarInfoTest {
 				((EditText) driver.findViewById(fields[k])).setText(r[k]);
 			assertSaveRefused(driver, r[3]);
 		}
-		photo(driver, R.id.img_driver_license, true);
-		photo(driver, R.id.img_accy_trading, false);
+		TestSupport.photo(driver, true, R.id.img_driver_license, 64, 48);
+		TestSupport.photo(driver, false, R.id.img_accy_trading, 64, 48);
 		driver.findViewById(R.id.bt_save).performClick();
 		Waits.until("save", driver::isFinishing);
 		assertEquals(2, backend.uploadCount());
@@ -260,19 +241,6 @@ public class PasswordAndCarInfoTest {
 		screen.findViewById(R.id.bt_save).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
-	}
-
-	/** Taps a photo slot and plays the camera (writing its file) or the gallery (answering with one). */
-	private static void photo(Activity screen, int slot, boolean camera) throws Exception {
-		screen.findViewById(slot).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		popup.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-				: new File(screen.getCacheDir(), "picked" + slot + ".jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		Intent picked = camera ? null : new Intent().setData(Uri.parse("content://media" + file.getPath()));
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, picked);
 	}
 
 	private static <T extends Activity> T open(Class<T> type, JSONObject info) {
