@@ -80,7 +80,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 	private final int choiceTwo = 2;
 	private final int choiceThree = 3;
 	
-	private String[] unitNames = {"吨", "件", "方 ", "公斤"};
+	private String[] unitNames = {"吨", "件", "方", "公斤"};
 	private BroadcastReceiver exitReceiver = new GoodsFinishReceiver(this);
 	
 	// 货物信息已保存，返回时不再提示
