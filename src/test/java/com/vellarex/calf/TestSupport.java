@@ -109,7 +109,7 @@ final class TestSupport {
 		screen.findViewById(slot).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent request = shadowOf(screen).getNextStartedActivity();
 		File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(screen.getCacheDir(), "picked" + slot + ".jpg");
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -27,10 +27,6 @@ public class AutoListView extends ListView {
 	private float downY;
 	/** 下拉触发刷新的距离（像素） */
 	private int pullDistance;
-	/** 内部的滚动监听器 */
-	private EndScrollListener endScrollListener;
-	/** 外部设置的滚动监听器，由内部监听器转发 */
-	private OnScrollListener extraScrollListener;
 
 	public AutoListView(Context context) {
 		super(context);
@@ -49,19 +45,7 @@ public class AutoListView extends ListView {
 
 	private void init(Context context) {
 		pullDistance = (int) (PULL_DISTANCE_DP * context.getResources().getDisplayMetrics().density);
-		endScrollListener = new EndScrollListener();
-		super.setOnScrollListener(endScrollListener);
-	}
-
-	/**
-	 * 外部的滚动监听器与加载更多并存
-	 */
-	@Override
-	public void setOnScrollListener(OnScrollListener listener) {
-		extraScrollListener = listener;
-		if (endScrollListener != null) {
-			super.setOnScrollListener(endScrollListener);
-		}
+		setOnScrollListener(new EndScrollListener());
 	}
 
 	/**
@@ -142,9 +126,6 @@ public class AutoListView extends ListView {
 	private final class EndScrollListener implements AbsListView.OnScrollListener {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (extraScrollListener != null) {
-				extraScrollListener.onScrollStateChanged(view, scrollState);
-			}
 			if (scrollState == SCROLL_STATE_IDLE) {
 				startLoadMore();
 			}
@@ -152,9 +133,6 @@ public class AutoListView extends ListView {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (extraScrollListener != null) {
-				extraScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-			}
 		}
 	}
 }
