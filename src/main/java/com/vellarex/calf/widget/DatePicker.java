@@ -19,14 +19,13 @@ public final class DatePicker {
 	/**
 	 * 弹出日期选择对话框
 	 * @param context 所在界面
-	 * @param calendar 初始日期，选中后写入它；为 null 时从今天开始（选中的日期只写入文本框）
+	 * @param calendar 初始日期，选中后写入它
 	 * @param dateView 显示日期的文本框（EditText 也可）
 	 * @param notAfterToday 为 true 时不能选择今天以后的日期
 	 */
 	public static void show(Context context, Calendar calendar, TextView dateView, boolean notAfterToday) {
-		final Calendar target = calendar != null ? calendar : Calendar.getInstance();
-		DatePickerDialog dialog = new DatePickerDialog(context, new DateSetListener(target, dateView),
-				target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH));
+		DatePickerDialog dialog = new DatePickerDialog(context, new DateSetListener(calendar, dateView),
+				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		if (notAfterToday) {
 			dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 		}
@@ -57,9 +56,7 @@ public final class DatePicker {
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month);
 			calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			if (dateView != null) {
-				dateView.setText(DateUtils.formatDate(calendar.getTime(), DateUtils.dateFormat));
-			}
+			dateView.setText(DateUtils.formatDate(calendar.getTime(), DateUtils.dateFormat));
 		}
 	}
 }

@@ -21,22 +21,21 @@ public class ListPopupMenu {
 	private AdapterView.OnItemClickListener menuListener;
 
 	public ListPopupMenu(Context context) {
+		this(context, R.array.main_menu, ViewGroup.LayoutParams.MATCH_PARENT);
+	}
+
+	/** 列出字符串数组 items 的菜单，宽 width */
+	ListPopupMenu(Context context, int items, int width) {
 		ListView listView = new ListView(context);
 		listView.setBackgroundColor(Color.WHITE);
-		listView.setAdapter(new MenuListAdapter(context,
-				context.getResources().getStringArray(R.array.main_menu)));
+		listView.setAdapter(new MenuListAdapter(context, context.getResources().getStringArray(items)));
 		listView.setOnItemClickListener(new MenuClickListener());
 
-		popupWindow = new PopupWindow(listView, ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow = new PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popupWindow.setOutsideTouchable(true);
 	}
 
-	/**
-	 * 设置菜单项点击监听器
-	 * @param listener 监听器，position 为 main_menu 中的位置
-	 */
 	public void setMenuListener(AdapterView.OnItemClickListener listener) {
 		this.menuListener = listener;
 	}
@@ -48,6 +47,13 @@ public class ListPopupMenu {
 	public void show(View anchor) {
 		if (!popupWindow.isShowing()) {
 			popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		}
+	}
+
+	/** 在 anchor 下方显示 */
+	void showAsDropDown(View anchor) {
+		if (!popupWindow.isShowing()) {
+			popupWindow.showAsDropDown(anchor);
 		}
 	}
 
