@@ -4,6 +4,10 @@
  */
 package com.a.a.a.a;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.MySSLSocketFactory;
 
@@ -15,6 +19,12 @@ public class a {
 
 	/** 真正发请求的客户端 */
 	private final AsyncHttpClient client = new AsyncHttpClient();
+
+	/**
+	 * 已发出、库还没调 onFinish 的回调。库的 ResponderHandler 只弱引用回调，
+	 * 这里留住它们，免得回复送到主线程之前回调被 GC 收掉；{@link f#onFinish()} 移除。
+	 */
+	static final Set<f> pending = Collections.synchronizedSet(new HashSet<f>());
 
 	public a() {
 	}
@@ -32,6 +42,7 @@ public class a {
 	 * @param handler 回调
 	 */
 	public void a(String url, i params, f handler) {
+		pending.add(handler);
 		client.get(url, params, handler);
 	}
 
@@ -43,8 +54,7 @@ public class a {
 	 * @param handler 回调
 	 */
 	public void b(String url, i params, f handler) {
+		pending.add(handler);
 		client.post(url, params, handler);
 	}
-
-	/** 底层的 AsyncHttpClient */
 }

@@ -13,7 +13,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * 响应回调。库的回调转到短名方法：
- * onStart -> {@link #b()}；onSuccess(int, Header[], byte[]) -> {@link #a(int, Header[], byte[])}；
+ * onStart -> {@link #b()}；onFinish 让 {@link a} 放开这个回调；
+ * onSuccess(int, Header[], byte[]) -> {@link #a(int, Header[], byte[])}；
  * onFailure(int, Header[], byte[], Throwable) -> {@link #a(int, Header[], byte[], Throwable)}。
  * 短名方法的默认实现像库一样逐级往下传：
  * 字节 -> 文本 {@link #a(String)}；失败字节 -> {@link #a(Throwable, String)} -> {@link #a(Throwable)}。
@@ -30,6 +31,12 @@ public class f extends AsyncHttpResponseHandler {
 	@Override
 	public void onStart() {
 		b();
+	}
+
+	/** 请求结束：不再需要留住这个回调 */
+	@Override
+	public void onFinish() {
+		a.pending.remove(this);
 	}
 
 	@Override
