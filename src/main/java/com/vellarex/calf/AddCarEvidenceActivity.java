@@ -70,7 +70,7 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
     protected String carId;
     protected String orgId;
     protected String userId;
-    protected final String[] photoTypeNames = new String[] { "行驶证", "驾驶证", "身份证", "车头照片", "车正侧身照片", "车尾照片", "工商执照", "营运执照" };
+    protected final String[] photoTypeNames = new String[] { "驾驶证", "行驶证", "身份证", "车头照片", "车正侧身照片", "车尾照片", "工商执照", "营运执照" };
     protected HashMap photoInfos = new HashMap();
     private final int driverLicenseType = 1;
     private final int carLicenseType = 2;
