@@ -37,7 +37,7 @@ final class VersionCheckHandler extends
 			String appUrl = object.getString("fileUrl");// 文件下载链接
 			Log.e("apk", appUrl);
 			ServerConfig.carrierName = "versionCheckSucc";
-			if (!appUrl.startsWith("http://"))
+			if (!appUrl.startsWith("http://") && !appUrl.startsWith("https://"))
 				appUrl = "http://" + appUrl;
 			if (newVerCode > activity.versionCode) {
 				// 创建版本更新对象
@@ -55,8 +55,9 @@ final class VersionCheckHandler extends
 				activity.finish();
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			a(e);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,20 +26,38 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashActivityTest {
 
 	@Test
-	public void failedVersionCheckToastsAndOpensLogin() {
-		// Nothing listens on calf.host's address 127.0.0.9.
+	public void failedOrMalformedVersionCheckToastsAndOpensLogin() {
+		TestSupport.backend();
 		String before = ServerConfig.updateFileUrlListUrl;
-		ServerConfig.updateFileUrlListUrl = before.replace(ServerConfig.host, "127.0.0.9");
-		try {
-			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			Waits.until("the version check to fail", splash::isFinishing);
-			assertEquals("检测失败重新检测！", ShadowToast.getTextOfLatestToast());
-			Intent login = shadowOf(splash).getNextStartedActivity();
-			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-			assertEquals("1", login.getStringExtra("flag"));
-		} finally {
-			ServerConfig.updateFileUrlListUrl = before;
+		// Nothing listens on calf.host's address 127.0.0.9; the car list's reply has no version.
+		for (String check : new String[] { before.replace(ServerConfig.host, "127.0.0.9"), ServerConfig.getCarListUrl }) {
+			ServerConfig.updateFileUrlListUrl = check;
+			try {
+				SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+				Waits.until("the version check to fail", splash::isFinishing);
+				assertEquals("检测失败重新检测！", ShadowToast.getTextOfLatestToast());
+				Intent login = shadowOf(splash).getNextStartedActivity();
+				assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+				assertEquals("1", login.getStringExtra("flag"));
+			} finally {
+				ServerConfig.updateFileUrlListUrl = before;
+			}
 		}
+	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		TestSupport.backend().version = 2;
+		File folder = new File(Environment.getExternalStorageDirectory(), "test");
+		for (File f : folder.listFiles() == null ? new File[0] : folder.listFiles())
+			f.delete();
+		folder.delete();
+		assertTrue(folder.createNewFile()); // a file where the download folder goes: the write fails
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Waits.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the failure", () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -44,6 +45,9 @@ final class DownloadThread extends Thread {
 		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("下载失败：" + response.getStatusLine());
+			}
 			HttpEntity httpEntity = response.getEntity();
 			
 			/* 获取长度 */
@@ -74,8 +78,8 @@ final class DownloadThread extends Thread {
 				}
 			}
 			
-			outputStream.flush();
 			if (outputStream != null) {
+				outputStream.flush();
 				outputStream.close();
 			}
 			
@@ -83,8 +87,10 @@ final class DownloadThread extends Thread {
 			owner.handler.post(new InstallRunnable(this, saveDir, fileName));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			owner.handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			owner.handler.sendEmptyMessage(0);
 		}
 	}
 }

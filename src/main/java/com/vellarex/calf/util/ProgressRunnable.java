@@ -24,7 +24,7 @@ final class ProgressRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		final int rate = (int) (100L * this.currentProgress / this.totalProgress);
+		final int rate = this.totalProgress > 0 ? (int) (100L * this.currentProgress / this.totalProgress) : 0;
 		
 		/* 更新进度栏 */
 		final StringBuffer stringBuffer = new StringBuffer();

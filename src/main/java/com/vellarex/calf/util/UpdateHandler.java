@@ -3,6 +3,7 @@ package com.vellarex.calf.util;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 /** 更新处理程序 */
 final class UpdateHandler extends Handler {
@@ -17,12 +18,14 @@ final class UpdateHandler extends Handler {
 	}
 	
 	/**
-	 * 处理信息
+	 * 处理信息：下载线程在下载失败时发来，关闭进度框并提示
 	 * 
 	 * @param msg 消息
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
 		Log.i("tag", msg.what + "msg");
+		owner.progressDialog.cancel();
+		Toast.makeText(owner.activity, "下载失败，请稍后重试", Toast.LENGTH_LONG).show();
 	}
 }
