@@ -248,7 +248,6 @@ public final class BackendServer {
 	private synchronized Map<String, Object> route(String path, Req q) throws IOException {
 		switch (path) {
 		case "/msght/car/login":
-		case "/msght/doLogin":
 			return login(q);
 		case "/msght/system/accessoryUpload":
 			return upload(q);

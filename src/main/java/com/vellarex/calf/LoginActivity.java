@@ -183,8 +183,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			GlobalConfig.userId = userId;
 			String detailInfo = devInfo.getDeviceInfo();
-			Log.i("deviceID===", userId);
-			Log.i("deviceInfo===", detailInfo);
 			com.a.a.a.a.i params = new com.a.a.a.a.i();
 			try {
 				String dateStr = hmacSha256Hex(userName, password);

@@ -17,7 +17,7 @@ final class LoginUserFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean isFocused) {
         // Trimming means a whitespace-only username also counts as empty.
         if (isFocused && this.activity.usernameInput.getText().toString().trim().length() <= 0) {
-            Toast.makeText(this.activity.getApplication(), R.string.need_user_pc_account, 10000).show();
+            Toast.makeText(this.activity.getApplication(), R.string.need_user_pc_account, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -145,7 +145,7 @@ public final class ServerConfig {
 		updateFileUrlListUrl = new StringBuilder("http://").append(host)
 				.append("/download/android/app/update/updateFileUrlList.jsp")
 				.toString();
-		loginUrl = httpsBaseUrl + "msght/doLogin";
+		loginUrl = httpsBaseUrl + "msght/car/login";
 		registerUrl = httpsBaseUrl + "msght/register";
 		addErrorUrl = httpsBaseUrl + "msght/uncheck/addError";
 		userInfoUrl = httpsBaseUrl + "msght/getUserInfo";

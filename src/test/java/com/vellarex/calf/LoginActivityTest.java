@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,9 @@ public class LoginActivityTest {
 		assertEquals(1280f, main.getSharedPreferences("system_config", 0).getFloat("pic_max_height", 0), 0);
 		assertEquals(5, main.carData.size());
 		assertFalse(main.carData.toString().contains("沪J90123"));
+		String device = main.getSharedPreferences("system_device", 0).getString("device", "");
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) // the device's identifiers stay out of the log
+			assertFalse(log.msg, log.msg.contains(device) || log.msg.contains("IMEI"));
 	}
 
 	@Test
@@ -95,6 +99,7 @@ public class LoginActivityTest {
 		login.password = TestSupport.PASSWORD;
 		new LoginResponseCallback(login).a("<html>502 Bad Gateway</html>");
 		assertEquals("dianxin", ServerConfig.carrierName);
+		assertTrue(ServerConfig.loginUrl, ServerConfig.loginUrl.endsWith(":8083/msght/car/login"));
 		Waits.until("the retried login", login::isFinishing);
 		TestSupport.next(login, MainActivity.class);
 	}

@@ -85,7 +85,7 @@ public class BaseActivity extends Activity implements View.OnFocusChangeListener
 	 * @param msg 消息文本
 	 */
 	public final void showToast(String msg) {
-		Toast.makeText(this, msg, 3000).show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -65,11 +65,6 @@ public final class DeviceInfo {
 		String m_szAndroidID = getAndroidId();
 		String m_szLongID = m_szImei + m_szDevIDShort + m_szAndroidID;
 
-		Log.i("szImei", "cccc|" + m_szImei);
-		Log.i("m_szDevIDShort", "cccc|" + m_szDevIDShort);
-		Log.i("m_szAndroidID", "cccc|" + m_szAndroidID);
-		Log.i("m_szLongID", "cccc|" + m_szLongID);
-
 		MessageDigest m = null;
 		try {
 			m = MessageDigest.getInstance("MD5");
@@ -125,8 +120,6 @@ public final class DeviceInfo {
 		String m_szAndroidID = getAndroidId();
 		
 		info += " || 设备标示 || " + " szImei | " + m_szImei + " m_szDevIDShort | " + m_szDevIDShort + " m_szAndroidID | " + m_szAndroidID;
-				
-		Log.i("text", info);
 
 		return info;
 	}
@@ -146,11 +139,8 @@ public final class DeviceInfo {
 
 		String[] arrayOfString;
 
-		try {
-			FileReader localFileReader = new FileReader(str1);
-
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+		try (BufferedReader localBufferedReader = new BufferedReader(
+				new FileReader(str1), 8192)) {
 
 			str2 = localBufferedReader.readLine();
 
@@ -165,8 +155,6 @@ public final class DeviceInfo {
 			arrayOfString = str2.split("\\s+");
 
 			cpuInfo[1] += arrayOfString[2];
-
-			localBufferedReader.close();
 
 		} catch (IOException e) {
 		}
