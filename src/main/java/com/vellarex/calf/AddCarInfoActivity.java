@@ -482,7 +482,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
             frontImage.setImageBitmap(bitmap2);
             break;
         case sideSlot:
-            Bitmap bitmap3 = BitmapUtils.decodeSampledBitmap(firstPhotoPath, frontImage);
+            Bitmap bitmap3 = BitmapUtils.decodeSampledBitmap(firstPhotoPath, sideImage);
             sideImage.setImageBitmap(bitmap3);
             break;
         case backSlot:
@@ -764,6 +764,9 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
+            Toast.makeText(this, "保存车辆信息失败!", Toast.LENGTH_SHORT).show();
+            return;
         }
         Log.i("params", reqParams.toString());
         EventReporter.postEvent(ServerConfig.saveCarInfoUrl, reqParams, new SaveCarInfoHandler(this));
@@ -787,10 +790,16 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    // A pick with no row or no path in the DATA column leaves the slot as it was.
+                    String picturePath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0)
+                            picturePath = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
+                    if (picturePath == null)
+                        return;
                     if (photoFiles == null) {
                         photoFiles = new HashMap();
                     }

@@ -380,9 +380,11 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 					(accyValues.size() > 1) ? accyValues.get(tradingKey + "")
 							.toString() : "");
 		} catch (Exception e) {
-			// A failure while filling params is only logged, and the request is still posted with
-			// whatever was added.
+			// A failure while filling params stops the save: nothing is posted.
 			e.printStackTrace();
+			hideLoading();
+			Toast.makeText(this, "保存司机信息失败!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Log.i("params",params.toString());
 
@@ -407,12 +409,16 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 				String[] projection = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						projection, null, null, null);
-				// Resolves the picked content Uri to a file path through the media DATA column, so
-				// photoFiles always holds a File.
-				cursor.moveToFirst();
-				String pathImageSource = cursor.getString(cursor
-						.getColumnIndex(projection[0]));
-				cursor.close();
+				// Resolves the picked content Uri to a file path through the media DATA column; a
+				// pick with no row or no path there leaves the slot as it was.
+				String pathImageSource = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0)
+						pathImageSource = cursor.getString(cursor.getColumnIndex(projection[0]));
+					cursor.close();
+				}
+				if (pathImageSource == null)
+					return;
 				if (photoFiles == null) {
 					photoFiles = new HashMap<String, File>();
 				}

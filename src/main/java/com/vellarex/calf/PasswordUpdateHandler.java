@@ -41,7 +41,7 @@ final class PasswordUpdateHandler extends com.a.a.a.a.f {
 			String str = new String(body, "utf-8");
 			JSONObject jsonObject = new JSONObject(str);
 			if (jsonObject.has("statusCode") && !jsonObject.isNull("statusCode")) {
-				if (jsonObject.getString("statusCode").contains("0000")) {
+				if (jsonObject.getString("statusCode").equals("0000")) {
 					Toast.makeText(activity.getApplication(), successMessage, Toast.LENGTH_LONG).show();
 					UpdatePwdActivity.savePassword(activity, newPassword);
                     activity.oldPassword = newPassword;

@@ -42,8 +42,7 @@ final class PwdCheckCallback extends com.a.a.a.a.f {
             String result = new String(data, "utf-8");
             Log.d("onsuccess", result);
             JSONObject json = new JSONObject(result);
-            // Success means the status contains "0000", not only equals it.
-            if (!json.isNull("statusCode") && json.getString("statusCode").contains("0000")) {
+            if (!json.isNull("statusCode") && json.getString("statusCode").equals("0000")) {
                 // The popup menu is closed before the next screen opens, if one is showing.
                 if (this.activity.popupMenu != null) {
                     this.activity.popupMenu.dismiss();

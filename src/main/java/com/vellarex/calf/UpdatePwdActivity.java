@@ -15,7 +15,6 @@ import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.PasswordUtils;
 import com.vellarex.calf.util.SettingsStore;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdatePwdActivity extends BaseActivity implements View.OnClickListener {
@@ -99,17 +98,18 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	// 保存修改后的密码
+	// 保存修改后的密码：只在用户选了记住密码时存下（登录页据此填写），用户信息里不存密码
 	static void savePassword(UpdatePwdActivity activity, String password) {
 		try {
 			JSONObject userInfo = SettingsStore.getUserInfo(activity.getApplicationContext());
-			userInfo.put("car_password", password);
+			userInfo.remove("car_password");
 			SettingsStore.saveUserInfo(activity, userInfo);
 			GlobalConfig.setJsonData(userInfo);
-			SharedPreferences.Editor editor = activity.getSharedPreferences("system_config", 0).edit();
-			editor.putString("PassWord", password);
-			editor.commit();
-		} catch (JSONException e) {
+			SharedPreferences prefs = activity.getSharedPreferences("system_config", 0);
+			if ("1".equals(prefs.getString("Remember", ""))) {
+				prefs.edit().putString("PassWord", password).commit();
+			}
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -57,8 +57,9 @@ public class PasswordAndCarInfoTest {
 		submitPassword(pwd, fresh, fresh);
 		Waits.until("change", pwd::isFinishing);
 		assertEquals(fresh, backend.userPassword(TestSupport.USER));
-		assertEquals(fresh, SettingsStore.getUserInfo(pwd).optString("car_password"));
-		assertEquals(fresh, pwd.getSharedPreferences("system_config", 0).getString("PassWord", ""));
+		assertFalse(SettingsStore.getUserInfo(pwd).has("car_password"));
+		// logged in without 记住密码: the new password is not kept either
+		assertEquals("", pwd.getSharedPreferences("system_config", 0).getString("PassWord", ""));
 		LoginActivity login = TestSupport.openLogin();
 		TestSupport.submitLogin(login, TestSupport.USER, TestSupport.PASSWORD);
 		Waits.until("refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -192,11 +193,40 @@ public class PasswordAndCarInfoTest {
 		assertEquals("张建国 110101198001011234 已删除", text(driver, R.id.edx_driver_name) + " "
 				+ text(driver, R.id.edx_driver_license) + " " + text(driver, R.id.tx_driver_license_status));
 		((EditText) driver.findViewById(R.id.edx_driver_tel)).setText("13700001111");
+		JSONObject user = SettingsStore.getUserInfo(driver);
+		Object org = user.remove("org_id"); // stored user info without its org: nothing is sent
+		SettingsStore.saveUserInfo(driver, user);
+		driver.findViewById(R.id.bt_save).performClick();
+		Waits.until("refusal", () -> "保存司机信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(driver.isFinishing());
+		SettingsStore.saveUserInfo(driver, user.put("org_id", org));
 		driver.findViewById(R.id.bt_save).performClick();
 		Waits.until("save", driver::isFinishing);
 		JSONObject saved = reply("getDrivers?").getJSONArray("data").getJSONObject(0);
 		assertEquals("13700001111", saved.getString("driver_tel"));
 		assertEquals("upload/seed/d3001_license.jpg", saved.getString("accy_license"));
+	}
+
+	@Test
+	public void galleryPickWithoutAReadableFileLeavesTheSlotEmpty() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDriverActivity.class).putExtra("info", "");
+		AddDriverActivity driver = Robolectric.buildActivity(AddDriverActivity.class, intent).setup().get();
+		pick(driver, R.id.img_driver_license, "content://nowhere/a.jpg"); // no provider answers: no cursor
+		assertTrue(driver.photoFiles.isEmpty());
+		pick(driver, R.id.img_driver_license, "content://media/gone/a.jpg"); // the file it names is gone
+		assertNull(((BitmapDrawable) ((ImageView) driver.findViewById(R.id.img_driver_license)).getDrawable()).getBitmap());
+		AddCarInfoActivity car = openAddCar(TestSupport.login()).get();
+		pick(car, R.id.img_car_side, "content://nowhere/a.jpg");
+		assertTrue(car.photoFiles.isEmpty());
+		assertFalse(driver.isFinishing() || car.isFinishing());
+	}
+
+	private static void pick(Activity screen, int slot, String uri) {
+		screen.findViewById(slot).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	private static void oldPassword(MainActivity main, String password) {

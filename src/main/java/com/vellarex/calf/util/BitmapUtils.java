@@ -7,7 +7,7 @@ import android.view.View;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Bitmap工具类
@@ -22,15 +22,18 @@ public final class BitmapUtils {
 	 *            路径名称
 	 * @param imageView
 	 *            目标视图，按其宽度计算尺寸
-	 * @return 采样大小后的位图
+	 * @return 采样大小后的位图；文件不存在或读不出图片时为 null
 	 */
 	public static Bitmap decodeSampledBitmap(String pathName, View imageView) {
 		BitmapFactory.Options desOptions = new BitmapFactory.Options();
 		desOptions.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(pathName), null, desOptions);
-		} catch (FileNotFoundException e1) {
+		try (FileInputStream in = new FileInputStream(pathName)) {
+			BitmapFactory.decodeStream(in, null, desOptions);
+		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (desOptions.outWidth <= 0) {
+			return null;
 		}
 		desOptions.outHeight = imageView.getWidth() * desOptions.outHeight / desOptions.outWidth;
 		desOptions.outWidth = imageView.getWidth();
@@ -40,13 +43,13 @@ public final class BitmapUtils {
 		desOptions.inInputShareable = true;
 		desOptions.inSampleSize = 10;
 		Bitmap dBitmap = null;
-		try {
-			dBitmap = BitmapFactory.decodeStream(new FileInputStream(pathName), null, desOptions);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(pathName)) {
+			dBitmap = BitmapFactory.decodeStream(in, null, desOptions);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		/* 压缩图片 */
-		return compressToJpeg(dBitmap);
+		return dBitmap == null ? null : compressToJpeg(dBitmap);
 	}
 
 	
