@@ -275,8 +275,8 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Outside debug builds, every resume, including the first, sends the user to
-        // SplashActivity and closes this screen.
+        // Without a login (LoginResponseCallback sets ServerConfig.isDebug, ExitDialogListener
+        // clears it), every resume sends the user to SplashActivity and closes this screen.
         if (!ServerConfig.isDebug) {
             startActivity(new Intent(getApplication(), SplashActivity.class));
             finish();
@@ -310,23 +310,26 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
+                Cursor cursor = null;
                 try {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
                     String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
                     // Subtracting 100 recovers the slot code, for example 105 becomes slot 5.
                     int index = requestCode - albumRequestCode;
                     setPhoto(index, picturePath, "", false);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
                 }
 
             } else {

@@ -111,8 +111,8 @@ final class CarListCallback extends com.a.a.a.a.f {
                     if (!MainActivity.containsCar(this.activity, cid)) {
                         HashMap<String, String> temp = new HashMap();
                         Log.i("信息", "车辆ID：" + car.getString("car_id").toString());
-                        // Every stored field maps JSON null to "". The three license URLs are
-                        // stored only when the key exists.
+                        // Every stored field maps JSON null, or a missing key, to "": the adapter
+                        // reads the three license URLs of every row.
                         temp.put("car_id", car.isNull("car_id") ? "" : car.getString("car_id"));
                         temp.put("car_no", car.isNull("car_no") ? "" : car.getString("car_no"));
                         temp.put("car_style", car.isNull("car_style") ? "" : car.getString("car_style"));
@@ -122,15 +122,9 @@ final class CarListCallback extends com.a.a.a.a.f {
                         temp.put("driver_name", car.isNull("driver_name") ? "" : car.getString("driver_name"));
                         temp.put("accy_front", car.isNull("accy_front") ? "" : car.getString("accy_front"));
                         temp.put("accy_front_url", car.isNull("accy_front_url") ? "" : car.getString("accy_front_url"));
-                        if (car.has("accy_driver_license_url")) {
-                            temp.put("accy_driver_license_url", car.isNull("accy_driver_license_url") ? "" : car.getString("accy_driver_license_url"));
-                        }
-                        if (car.has("accy_car_license_url")) {
-                            temp.put("accy_car_license_url", car.isNull("accy_car_license_url") ? "" : car.getString("accy_car_license_url"));
-                        }
-                        if (car.has("accy_id_url")) {
-                            temp.put("accy_id_url", car.isNull("accy_id_url") ? "" : car.getString("accy_id_url"));
-                        }
+                        temp.put("accy_driver_license_url", car.isNull("accy_driver_license_url") ? "" : car.getString("accy_driver_license_url"));
+                        temp.put("accy_car_license_url", car.isNull("accy_car_license_url") ? "" : car.getString("accy_car_license_url"));
+                        temp.put("accy_id_url", car.isNull("accy_id_url") ? "" : car.getString("accy_id_url"));
                         temp.put("status", car.isNull("status") ? "" : car.getString("status"));
                         this.activity.carData.add(temp);
                     }

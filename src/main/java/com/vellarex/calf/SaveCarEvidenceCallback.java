@@ -41,6 +41,7 @@ final class SaveCarEvidenceCallback extends com.a.a.a.a.f {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.isEdit ? "修改取证车辆信息失败" : "创建取证车辆信息失败", 0).show();
         }
         // The superclass is called after the handling above, even when the JSON failed to parse.
         super.a(content);

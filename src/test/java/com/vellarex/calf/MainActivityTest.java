@@ -88,6 +88,8 @@ public class MainActivityTest {
 		main.findViewById(R.id.imbtn_delete).performClick();
 		assertEquals("", main.dateInput.getText().toString());
 		assertEquals(PAGE1, query());
+		main.dateInput.performClick(); // the picker opens again after the date was cleared
+		assertTrue(ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -136,6 +138,14 @@ public class MainActivityTest {
 		Waits.until("the delete reply", () -> main.carData.isEmpty());
 		assertNull(backend.car("4001"));
 		assertNotNull(backend.car("4002"));
+	}
+
+	@Test
+	public void photoRowWithoutLicenceUrlsStillShowsAndOpens() {
+		main.carData.clear();
+		new CarListCallback(main).a("{\"statusCode\":\"0000\",\"data\":[{\"car_id\":\"4999\",\"status\":\"1\"}]}");
+		row(0).performClick();
+		assertEquals("4999", shadowOf(main).getNextStartedActivity().getStringExtra("car_id"));
 	}
 
 	@Test

@@ -93,13 +93,14 @@ public final class GoodsAdapter extends BaseAdapter {
         gvHolder.departureView.setText(itemData.getUrl());
         try {
             // icon must be a 14-digit yyyyMMddHHmmss stamp; it is shown to the minute. If parsing
-            // fails, the time view keeps its previous text.
+            // fails, the time view is emptied, so a recycled row shows no earlier date.
             SimpleDateFormat sdfSource = new SimpleDateFormat("yyyyMMddHHmmss");
             Date date = sdfSource.parse(itemData.getIcon());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             gvHolder.updateTimeView.setText(sdf.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            gvHolder.updateTimeView.setText("");
         }
         gvHolder.goodsNameView.setText(itemData.getId());
         return convertView;

@@ -67,6 +67,7 @@ public final class FileUtils {
 		}
 		try {
 			size = fis.available();
+			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -100,7 +101,7 @@ public final class FileUtils {
 			}
 			try {
 				String lastString = filename.toLowerCase();
-				if (lastString.equals(".png")) {
+				if (lastString.endsWith(".png")) {
 					cBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOs);
 				} else {
 					cBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOs);
@@ -112,6 +113,8 @@ public final class FileUtils {
 				cBitmap.recycle();// 回收内存
 				flag = true;
 			} catch (Exception e) {
+				if (fileOs != null)
+					fileOs.close();
 				throw new CompressException();
 			}
 
