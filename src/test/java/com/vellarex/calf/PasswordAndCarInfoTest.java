@@ -222,10 +222,7 @@ public class PasswordAndCarInfoTest {
 	}
 
 	private static void pick(Activity screen, int slot, String uri) {
-		screen.findViewById(slot).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivity();
+		Intent request = TestSupport.ask(screen, false, slot);
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 

@@ -106,10 +106,7 @@ final class TestSupport {
 	 * answers with a new one.
 	 */
 	static File photo(Activity screen, boolean camera, int slot, int w, int h) throws Exception {
-		screen.findViewById(slot).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivity();
+		Intent request = ask(screen, camera, slot);
 		File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
 				: new File(screen.getCacheDir(), "picked" + slot + ".jpg");
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -124,5 +121,13 @@ final class TestSupport {
 		Intent picked = camera ? null : new Intent().setData(Uri.parse("content://media" + file.getPath()));
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, picked);
 		return file;
+	}
+
+	/** Taps a photo slot and its popup's camera or gallery; returns the request the screen sent. */
+	static Intent ask(Activity screen, boolean camera, int slot) {
+		screen.findViewById(slot).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 }
