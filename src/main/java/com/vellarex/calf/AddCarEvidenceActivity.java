@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -791,26 +792,26 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
 
     protected final void submitEvidence() {
 
-        com.a.a.a.a.i params = new com.a.a.a.a.i();
+        RequestParams params = new RequestParams();
 
         // car_id is sent only when carId is not blank.
         if (carId != null && carId.trim().length() > 0) {
-            params.a("car_id", carId);
+            params.put("car_id", carId);
         }
 
-        params.a("user_id", userId);
-        params.a("org_id", orgId);
+        params.put("user_id", userId);
+        params.put("org_id", orgId);
 
         String companyName = companyNameEdit.getText().toString().trim();
 
         if (companyName != null && companyName.length() > 0) {
-            params.a("com_name", companyName);
+            params.put("com_name", companyName);
         }
 
         String driverTelNumber = driverTelEdit.getText().toString().trim();
 
         if (driverTelNumber != null && driverTelNumber.length() > 0) {
-            params.a("driver_tel", driverTelNumber);
+            params.put("driver_tel", driverTelNumber);
             Log.e("drivertel", driverTelNumber);
         }
 
@@ -822,52 +823,52 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
             // Each slot contributes its server key only when the key is non-empty. Slots without a
             // key are left out.
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_license", option.key);
+                params.put("accy_license", option.key);
             }
 
             option = (Option) photoInfos.get(driverLicenseCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_driver", option.key);
+                params.put("accy_driver", option.key);
             }
             option = (Option) photoInfos.get(drivingIdCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_id", option.key);
+                params.put("accy_id", option.key);
             }
             option = (Option) photoInfos.get(carHeadCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_front", option.key);
+                params.put("accy_front", option.key);
             }
             option = (Option) photoInfos.get(carFrontCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_side", option.key);
+                params.put("accy_side", option.key);
             }
             option = (Option) photoInfos.get(carTailCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_back", option.key);
+                params.put("accy_back", option.key);
             }
 
             option = (Option) photoInfos.get(industrialLicenseCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_business", option.key);
+                params.put("accy_business", option.key);
             }
 
             option = (Option) photoInfos.get(operatingLicenseCode);
 
             if (option != null && option.key != null && option.key.length() > 0) {
-                params.a("accy_trading", option.key);
+                params.put("accy_trading", option.key);
             }
 
             if (oldAccyIds != null && oldAccyIds.length() > 0) {
-                params.a("old_accy_ids", oldAccyIds);
+                params.put("old_accy_ids", oldAccyIds);
             }
 
-            params.a("busi_type", "1");
+            params.put("busi_type", "1");
 
             showProgress("正在提交取证信息");
             EventReporter.sendEvent(ServerConfig.saveCarInfoHttpUrl, params, new SaveCarEvidenceCallback(this));

@@ -31,7 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellarex.calf.base.BaseActivity;
@@ -375,10 +375,10 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
             showLoading();
             // 获取司机列表
             JSONObject user = SettingsStore.getUserInfo(this.getApplicationContext());
-            i reqParams = new i();
+            RequestParams reqParams = new RequestParams();
             try {
-                reqParams.a("user_id", user.get("user_id"));
-                reqParams.a("org_id", user.get("org_id"));
+                reqParams.put("user_id", user.get("user_id").toString());
+                reqParams.put("org_id", user.get("org_id").toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -723,7 +723,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
         // Expects photoUrls to hold keys "1" to "4". A missing key makes get return null, and the
         // toString calls below then throw.
         JSONObject user = SettingsStore.getUserInfo(this.getApplicationContext());
-        i reqParams = new i();
+        RequestParams reqParams = new RequestParams();
         Log.e("uploadPhotoIds", photoUrls.toString());
         Log.e("0", photoUrls.get("1").toString());
         Log.e("1", photoUrls.get("2").toString());
@@ -733,34 +733,34 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
             // The check uses >= 0, so an add, where carId is -1, sends no car_id. That lets the
             // same save URL serve both add and edit.
             if (carId >= 0)
-                reqParams.a("car_id", "" + carId);
+                reqParams.put("car_id", "" + carId);
             String num = selectNumberButton.getText().toString().trim();
             String no = carNoEdit.getText().toString().trim();
-            reqParams.a("car_no", num + no);
+            reqParams.put("car_no", num + no);
             if (driverId >= 0)
-                reqParams.a("driver_id", String.valueOf(driverId));
-            reqParams.a("car_style", carStyleSpinner.getSelectedItem());
-            reqParams.a("car_long", carLengthSpinner.getSelectedItem());
+                reqParams.put("driver_id", String.valueOf(driverId));
+            reqParams.put("car_style", carStyleSpinner.getSelectedItem().toString());
+            reqParams.put("car_long", carLengthSpinner.getSelectedItem().toString());
             // The width spinner value is sent as car_height, matching the key onCreate reads it
             // from.
-            reqParams.a("car_height", carWidthSpinner.getSelectedItem());
-            reqParams.a("car_load", carLoadEdit.getText().toString());
-            reqParams.a("car_load_unit", loadUnitSpinner.getSelectedItem());
-            reqParams.a("owner_name", ownerNameEdit.getText().toString());
-            reqParams.a("owner_tel", ownerTelEdit.getText().toString());
-            reqParams.a("car_volume", "");
-            reqParams.a("car_brand", "");
-            reqParams.a("license", licenseEdit.getText().toString());
+            reqParams.put("car_height", carWidthSpinner.getSelectedItem().toString());
+            reqParams.put("car_load", carLoadEdit.getText().toString());
+            reqParams.put("car_load_unit", loadUnitSpinner.getSelectedItem().toString());
+            reqParams.put("owner_name", ownerNameEdit.getText().toString());
+            reqParams.put("owner_tel", ownerTelEdit.getText().toString());
+            reqParams.put("car_volume", "");
+            reqParams.put("car_brand", "");
+            reqParams.put("license", licenseEdit.getText().toString());
             // Key "3" (side slot) goes out as accy_left, and accy_right is always empty.
-            reqParams.a("accy_license", photoUrls.get("1").toString());
-            reqParams.a("accy_left", photoUrls.get("3").toString());
-            reqParams.a("accy_front", photoUrls.get("2").toString());
-            reqParams.a("accy_right", "");
-            reqParams.a("accy_back", photoUrls.get("4").toString());
-            reqParams.a("expands", "");
-            reqParams.a("_order_id", "");
-            reqParams.a("user_id", user.get("user_id"));
-            reqParams.a("org_id", user.get("org_id"));
+            reqParams.put("accy_license", photoUrls.get("1").toString());
+            reqParams.put("accy_left", photoUrls.get("3").toString());
+            reqParams.put("accy_front", photoUrls.get("2").toString());
+            reqParams.put("accy_right", "");
+            reqParams.put("accy_back", photoUrls.get("4").toString());
+            reqParams.put("expands", "");
+            reqParams.put("_order_id", "");
+            reqParams.put("user_id", user.get("user_id").toString());
+            reqParams.put("org_id", user.get("org_id").toString());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellarex.calf.base.BaseActivity;
@@ -34,7 +35,6 @@ import com.vellarex.calf.util.BitmapUtils;
 import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.InputValidator;
 import com.vellarex.calf.util.SettingsStore;
-import com.a.a.a.a.i;
 
 import java.io.File;
 import java.util.HashMap;
@@ -360,23 +360,23 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 
 	private void submitDriver() {
 		JSONObject sp = SettingsStore.getUserInfo(getApplicationContext());
-		i params = new i();
+		RequestParams params = new RequestParams();
 		try {
 			// Add mode has driverId -1, so no driver_id is sent and the entry counts as new.
 			if (driverId >= 0)
-				params.a("driver_id", driverId + "");
-			params.a("driver_name", driverNameEdit.getText().toString());
-			params.a("isOwner", String.valueOf(jobSpinner
+				params.put("driver_id", driverId + "");
+			params.put("driver_name", driverNameEdit.getText().toString());
+			params.put("isOwner", String.valueOf(jobSpinner
 					.getSelectedItemPosition() + 1));
-			params.a("driver_tel", telEdit.getText().toString());
-			params.a("driver_account", accountEdit.getText().toString());
-			params.a("driver_license", licenseEdit.getText().toString());
-			params.a("user_id", sp.get("user_id"));
-			params.a("org_id", sp.get("org_id"));
-			params.a("accy_license", accyValues.get(licenseKey + "").toString());
+			params.put("driver_tel", telEdit.getText().toString());
+			params.put("driver_account", accountEdit.getText().toString());
+			params.put("driver_license", licenseEdit.getText().toString());
+			params.put("user_id", sp.get("user_id").toString());
+			params.put("org_id", sp.get("org_id").toString());
+			params.put("accy_license", accyValues.get(licenseKey + "").toString());
 			// The trading value is sent only when accyValues holds a second entry, else an empty
 			// string.
-			params.a("accy_trading",
+			params.put("accy_trading",
 					(accyValues.size() > 1) ? accyValues.get(tradingKey + "")
 							.toString() : "");
 		} catch (Exception e) {

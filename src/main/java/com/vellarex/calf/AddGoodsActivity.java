@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.model.ExtendedInfo;
 import com.vellarex.calf.util.EventReporter;
@@ -257,55 +258,55 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			
-			com.a.a.a.a.i params = new com.a.a.a.a.i();
+			RequestParams params = new RequestParams();
 			// Without a car id nothing is sent. This is checked only after the text fields pass.
 			if (carId == null || carId.trim().length() == 0){
 				Toast.makeText(getApplication(), "未能关联到车辆信息，请重新登录应用后操作", Toast.LENGTH_LONG).show();
 				break;
 			}
 			
-			params.a("car_id", carId);
-			params.a("user_id", userId);;
-			params.a("org_id", orgId);
+			params.put("car_id", carId);
+			params.put("user_id", userId);;
+			params.put("org_id", orgId);
 			
 			String goodsName = goodsNameEdit.getText().toString().trim();
 			if (goodsName.length() > 0)
-				params.a("goods_name", goodsName);
+				params.put("goods_name", goodsName);
 			
 			String loadAddress = loadAddressEdit.getText().toString().trim();
 			if (loadAddress.length() > 0)
-				params.a("from_address", loadAddress);
+				params.put("from_address", loadAddress);
 			
 			String unloadAddress = unloadAddressEdit.getText().toString().trim();
 			if (unloadAddress.length() > 0)
-				params.a("to_address", unloadAddress);	
+				params.put("to_address", unloadAddress);	
 
 			String weight = weightEdit.getText().toString().trim();
 			if (weight.length() > 0)
-				params.a("load", weight);
+				params.put("load", weight);
 			
 			// The spinner always has a selection (index 0 by default), so load_unit is normally
 			// sent.
 			String unitName = unitSpinner.getSelectedItem().toString().trim();
 			if (unitName.length() > 0)
-				params.a("load_unit", unitName);
+				params.put("load_unit", unitName);
 			
 			String expend = expendEdit.getText().toString().trim();
 			if (expend.length() > 0)
-				params.a("expend", expend);
+				params.put("expend", expend);
 			
 			String income = incomeEdit.getText().toString().trim();
 			if (income.length() > 0)
-				params.a("income", income);
+				params.put("income", income);
 			
 			String remark = remarkEdit.getText().toString().trim();
 			if (remark.length() > 0)
-				params.a("remark", remark);
+				params.put("remark", remark);
 			
 			// order_id is added only when set. In GoodsListActivity, entries with an order_id are
 			// the ones already stored on the server.
 			if (orderId != null && orderId.length() > 0)
-				params.a("order_id", orderId);
+				params.put("order_id", orderId);
 			
 			// The record is updated before the request, using the same field mapping as
 			// fillGoodsForm.

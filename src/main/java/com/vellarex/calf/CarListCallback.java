@@ -3,6 +3,8 @@ package com.vellarex.calf;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Handles one car list page. Cars are appended to carData and a redraw is posted through
  * uiHandler.
  */
-final class CarListCallback extends com.a.a.a.a.f {
+final class CarListCallback extends EventReporter.Callback {
     final MainActivity activity;
 
     CarListCallback(MainActivity activity) {
@@ -21,7 +23,7 @@ final class CarListCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(Throwable error, String content) {
+    public final void onFailure(Throwable error, String content) {
         Log.e("新信息", "地址" + content);
         // Visibility 8 is GONE and 0 is VISIBLE.
         this.activity.moreDataProgress.setVisibility(8);
@@ -39,13 +41,13 @@ final class CarListCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void b() {
-        Log.i("新信息", "地址" + a());
-        super.b();
+    public final void onStart() {
+        Log.i("新信息", "地址" + getRequestURI());
+        super.onStart();
     }
 
     @Override
-    public final void a(String user) {
+    public final void onSuccess(String user) {
         this.activity.moreDataProgress.setVisibility(8);
         this.activity.queryButton.setEnabled(true);
         this.activity.moreDataButton.setEnabled(true);

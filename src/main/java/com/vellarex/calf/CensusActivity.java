@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.adapter.DealAdapter;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.util.DateUtils;
@@ -160,11 +161,11 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void loadData(){
 		JSONObject userInfo = SettingsStore.getUserInfo(getApplicationContext());
-		com.a.a.a.a.i params = new com.a.a.a.a.i();
+		RequestParams params = new RequestParams();
 		
 		try {
-			params.a("user_id", userInfo.get("user_id"));
-			params.a("org_id", userInfo.get("org_id"));
+			params.put("user_id", userInfo.get("user_id").toString());
+			params.put("org_id", userInfo.get("org_id").toString());
 		} catch (Exception figureException) {
 			figureException.printStackTrace();
 		}
@@ -172,8 +173,8 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 		String startDate = DateUtils.formatDate(startCalendar.getTime(), DateUtils.compactDateFormat);
 		String endDate = DateUtils.formatDate(endCalendar.getTime(), DateUtils.compactDateFormat);
 		
-		params.a("start_dt", startDate);
-		params.a("end_dt", endDate);
+		params.put("start_dt", startDate);
+		params.put("end_dt", endDate);
 
 		showLoading();
 		EventReporter.sendEvent(ServerConfig.getGoodsInfoUrl, params, new CensusLoadCallback(this));

@@ -3,24 +3,26 @@ package com.vellarex.calf;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class CensusLoadCallback extends com.a.a.a.a.f {
+final class CensusLoadCallback extends EventReporter.Callback {
 
 	final CensusActivity activity;
 	CensusLoadCallback( CensusActivity target ) {activity = target;}
 
 	@Override
-	public final void b() {
-		Log.i("onStart", a().toString());
-		super.b();
+	public final void onStart() {
+		Log.i("onStart", getRequestURI().toString());
+		super.onStart();
 	}
 
 	@Override
-	public final void a(String content) {
+	public final void onSuccess(String content) {
 		activity.queryButton.setEnabled(true);
 		Log.i("onSuccess", content);
 		JSONObject json = null ;
@@ -57,7 +59,7 @@ final class CensusLoadCallback extends com.a.a.a.a.f {
 	}
 
 	@Override
-	public final void a(Throwable error, String content) {
+	public final void onFailure(Throwable error, String content) {
 		activity.queryButton.setEnabled(true);
 		try {
 			activity.hideLoading();

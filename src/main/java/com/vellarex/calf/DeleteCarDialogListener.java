@@ -2,6 +2,7 @@ package com.vellarex.calf;
 
 import android.content.DialogInterface;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.util.EventReporter;
 
 import java.util.HashMap;
@@ -21,9 +22,9 @@ final class DeleteCarDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        com.a.a.a.a.i params = new com.a.a.a.a.i();
+        RequestParams params = new RequestParams();
         // position must still index the same car in carData when the dialog is confirmed.
-        params.a("car_id", ((HashMap) this.activity.carData.get(this.position)).get("car_id"));
+        params.put("car_id", ((HashMap) this.activity.carData.get(this.position)).get("car_id").toString());
         this.activity.showProgress("正在删除数据...");
         EventReporter.sendEvent(ServerConfig.deleteCarInfoUrl, params, new DeleteItemHandler(this, this.position));
     }

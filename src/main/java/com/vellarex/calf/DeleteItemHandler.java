@@ -2,11 +2,13 @@ package com.vellarex.calf;
 
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class DeleteItemHandler extends com.a.a.a.a.f {
+final class DeleteItemHandler extends EventReporter.Callback {
 
 	private final int position;
 	final DeleteCarDialogListener holder;
@@ -18,7 +20,7 @@ final class DeleteItemHandler extends com.a.a.a.a.f {
 
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		holder.activity.hideLoading();
 		try {
 			JSONObject json = new JSONObject(response);
@@ -31,13 +33,13 @@ final class DeleteItemHandler extends com.a.a.a.a.f {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		super.a(response);
+		super.onSuccess(response);
 	}
 
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
-		super.a(statusCode, headers, body, error);
+	public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+		super.onFailure(statusCode, headers, body, error);
 		holder.activity.hideLoading();
 		Toast.makeText(holder.activity.getApplicationContext(), "删除数据失败", 0).show();
 	}

@@ -2,18 +2,20 @@ package com.vellarex.calf;
 
 import android.util.Log;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class DriverListLoadHandler extends com.a.a.a.a.f {
+final class DriverListLoadHandler extends EventReporter.Callback {
 	final AddCarInfoActivity activity;
 	DriverListLoadHandler(AddCarInfoActivity activity) {
     	this.activity = activity;
 	}
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		Log.i("onSuccess", response);
 		try {
 			JSONObject json = new JSONObject(response);
@@ -34,7 +36,7 @@ final class DriverListLoadHandler extends com.a.a.a.a.f {
 	}
 
 	@Override
-	public void a(Throwable error) {
+	public void onFailure(Throwable error) {
 		Log.i("onFailure", error.toString());
 		activity.hideLoading();
 	}

@@ -2,6 +2,8 @@ package com.vellarex.calf;
 
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
  * Response callback for deleting one goods item. position is the list index when the delete was
  * issued.
  */
-final class GoodsDeleteCallback extends com.a.a.a.a.f {
+final class GoodsDeleteCallback extends EventReporter.Callback {
     final GoodsListActivity activity;
     private final int position;
 
@@ -22,15 +24,15 @@ final class GoodsDeleteCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         this.activity.showProgress("正在删除数据....");
-        super.b();
+        super.onStart();
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] data) {
         this.activity.hideLoading();
-        super.a(statusCode, headers, data);
+        super.onSuccess(statusCode, headers, data);
         try {
             String result = new String(data, "utf-8");
             JSONObject json = new JSONObject(result);
@@ -53,9 +55,9 @@ final class GoodsDeleteCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
         this.activity.hideLoading();
-        super.a(statusCode, headers, data, throwable);
+        super.onFailure(statusCode, headers, data, throwable);
         Toast.makeText(this.activity.getApplication(), "删除货物数据失败", 0).show();
     }
 }

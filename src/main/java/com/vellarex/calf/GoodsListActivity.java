@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.adapter.GoodsAdapter;
 import com.vellarex.calf.adapter.ItemActionCallback;
 import com.vellarex.calf.adapter.ItemActionListener;
@@ -138,14 +139,14 @@ public class GoodsListActivity extends BaseActivity {
 	}
 	
 	private void loadGoods(final String beforeDateTime, final boolean loadNew) {
-		com.a.a.a.a.i params = new com.a.a.a.a.i();
+		RequestParams params = new RequestParams();
 		// 时间格式为14位时才按时间分页
 		if (beforeDateTime != null && beforeDateTime.length() == 14)
-			params.a("before_dt", beforeDateTime);
+			params.put("before_dt", beforeDateTime);
 		
-		params.a("car_id", carId);
-		params.a("user_id", userId);
-		params.a("org_id", orgId);
+		params.put("car_id", carId);
+		params.put("user_id", userId);
+		params.put("org_id", orgId);
 		
 		EventReporter.sendEvent(ServerConfig.getGoodsNoteListUrl, params,new GoodsListCallback(this, loadNew));
 	}
@@ -216,8 +217,8 @@ public class GoodsListActivity extends BaseActivity {
 		BaseInfo item = (BaseInfo) goods.get(position);
 		// 已保存到服务器的记录需先请求删除
 		if (item != null && item.getOrderId() != null && item.getOrderId().length() != 0) {
-			com.a.a.a.a.i params = new com.a.a.a.a.i();
-			params.a("order_id", item.getOrderId());
+			RequestParams params = new RequestParams();
+			params.put("order_id", item.getOrderId());
 			EventReporter.sendEvent(ServerConfig.deleteGoodsNoteInfoUrl, params, new GoodsDeleteCallback(this, position));
 		} else {
 			goods.remove(position);

@@ -1,5 +1,7 @@
 package com.vellarex.calf;
 
+import com.vellarex.calf.util.EventReporter;
+
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
  * Response callback for a goods list request. It always merges into the activity with
  * clearExisting set to true.
  */
-final class GoodsListCallback extends com.a.a.a.a.f {
+final class GoodsListCallback extends EventReporter.Callback {
     final GoodsListActivity activity;
     private final boolean showLoading;
     private final boolean clearExisting;
@@ -22,8 +24,8 @@ final class GoodsListCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onStart() {
+        super.onStart();
         // The progress dialog appears only if the callback was built with show_loading. The hide
         // calls below check the same flag.
         if (this.showLoading) {
@@ -32,7 +34,7 @@ final class GoodsListCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] data) {
         if (this.showLoading) {
             this.activity.hideLoading();
         }
@@ -56,11 +58,11 @@ final class GoodsListCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
         if (this.showLoading) {
             this.activity.hideLoading();
         }
         this.activity.stopListLoading();
-        super.a(statusCode, headers, data, throwable);
+        super.onFailure(statusCode, headers, data, throwable);
     }
 }

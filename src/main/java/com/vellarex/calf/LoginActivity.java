@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.base.GlobalConfig;
 import com.vellarex.calf.util.DeviceInfo;
@@ -183,13 +184,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			GlobalConfig.userId = userId;
 			String detailInfo = devInfo.getDeviceInfo();
-			com.a.a.a.a.i params = new com.a.a.a.a.i();
+			RequestParams params = new RequestParams();
 			try {
 				String dateStr = hmacSha256Hex(userName, password);
 				String enDateStr = hmacSha256Hex("yuhnmj", dateStr);
 				
-				params.a("j_username", userName);
-				params.a("j_password", enDateStr );
+				params.put("j_username", userName);
+				params.put("j_password", enDateStr );
 				
 				
 			} catch (Exception e1) {

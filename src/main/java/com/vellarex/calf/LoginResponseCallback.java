@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.vellarex.calf.base.GlobalConfig;
+import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.InputValidator;
 import com.vellarex.calf.util.SettingsStore;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the login response. It stores user info and image limits, then opens MainActivity.
  */
-final class LoginResponseCallback extends com.a.a.a.a.f {
+final class LoginResponseCallback extends EventReporter.Callback {
     final LoginActivity activity;
 
     LoginResponseCallback(LoginActivity activity) {
@@ -23,13 +24,13 @@ final class LoginResponseCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void b() {
-        Log.e("=====", a().toString());
-        super.b();
+    public final void onStart() {
+        Log.e("=====", getRequestURI().toString());
+        super.onStart();
     }
 
     @Override
-    public final void a(String user) {
+    public final void onSuccess(String user) {
         Log.i("onSuccess", user);
         try {
             JSONObject json = new JSONObject(user);
@@ -114,7 +115,7 @@ final class LoginResponseCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(Throwable error) {
+    public final void onFailure(Throwable error) {
         Log.i("onFailure", error.toString());
         if (error != null) {
             try {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.adapter.GoodsAdapter2;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.util.DateUtils;
@@ -309,9 +310,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** 向服务器校验旧密码 */
 	static void verifyOldPassword(MainActivity activity, String oldPassword) throws JSONException {
 		if (!activity.userInfo.isNull("user_id")) {
-			com.a.a.a.a.i params = new com.a.a.a.a.i();
-			params.a("user_id", activity.userInfo.getString("user_id"));
-			params.a("old_pwd", oldPassword);
+			RequestParams params = new RequestParams();
+			params.put("user_id", activity.userInfo.getString("user_id"));
+			params.put("old_pwd", oldPassword);
 			EventReporter.sendEvent(ServerConfig.checkCarPasswordUrl, params,
 					new PwdCheckCallback(activity, oldPassword));
 		}
@@ -378,21 +379,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		warnText.setVisibility(View.GONE);
 		String carno = carNoInput.getText().toString().trim();
 		String date = dateInput.getText().toString();
-		com.a.a.a.a.i params = new com.a.a.a.a.i();
+		RequestParams params = new RequestParams();
 		try{
-			params.a("user_id", userInfo.get("user_id").toString());
-			params.a("org_id", userInfo.get("org_id").toString());
+			params.put("user_id", userInfo.get("user_id").toString());
+			params.put("org_id", userInfo.get("org_id").toString());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
 		if (carno != null && carno.length() > 0) {
-			params.a("car_no", carno);
+			params.put("car_no", carno);
 		}
 		
 		String driver = driverInput.getText().toString().trim();
 		if(driver.length()>0){
-			params.a("driver_name", driver);
+			params.put("driver_name", driver);
 		}
 
 		String unitName = unitNameInput.getText().toString().trim();
@@ -401,23 +402,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		String carLength = carLengthInput.getText().toString();
 		//装车日期如果选择了
 		if(dateInput.getText().toString().trim().length()>0&&searchDate!=null){
-				params.a("create_datetime", 
+				params.put("create_datetime", 
 					DateUtils.formatDate(searchDate.getTime(), DateUtils.compactDateTimeFormat));
 		}
 		if(unitName != null &&unitName.length()>0){
-			params.a("com_name", unitName);
+			params.put("com_name", unitName);
 		}
 		if(goodsName != null &&goodsName.length()>0){
-			params.a("goods_name", goodsName);
+			params.put("goods_name", goodsName);
 		}
 		if(carType != null && carType.length()>0){
-			params.a("car_style", carType);
+			params.put("car_style", carType);
 		}
 		if(carLength != null && carLength.length()>0){
-			params.a("car_long", carLength);
+			params.put("car_long", carLength);
 		}
-		params.a("pageNum", currentPage+"");
-		params.a("numPerPage", pageSize+"");
+		params.put("pageNum", currentPage+"");
+		params.put("numPerPage", pageSize+"");
 		moreDataProgress.setVisibility(View.VISIBLE);
 		EventReporter.sendEvent(ServerConfig.getCarListUrl,params, 
 				new CarListCallback( this));

@@ -2,10 +2,12 @@ package com.vellarex.calf;
 
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-final class PasswordUpdateHandler extends com.a.a.a.a.f {
+final class PasswordUpdateHandler extends EventReporter.Callback {
 	final UpdatePwdActivity activity;
 
 	private final String successMessage;
@@ -21,21 +23,21 @@ final class PasswordUpdateHandler extends com.a.a.a.a.f {
 
 
     @Override
-	public void b() {
+	public void onStart() {
 		activity.showProgress(activity.getResources().getString(R.string.submiting));
-		super.b();
+		super.onStart();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] body, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 		activity.hideLoading();
-		super.a(statusCode, headers, body, error);
+		super.onFailure(statusCode, headers, body, error);
 		Toast.makeText(activity.getApplication(), failMessage, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] body) {
-		super.a(statusCode, headers, body);
+	public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+		super.onSuccess(statusCode, headers, body);
 		activity.hideLoading();
 		try {
 			String str = new String(body, "utf-8");

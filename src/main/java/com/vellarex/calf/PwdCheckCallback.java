@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Handles the old-password check. On success it opens UpdatePwdActivity with the old password and
  * user id.
  */
-final class PwdCheckCallback extends com.a.a.a.a.f {
+final class PwdCheckCallback extends EventReporter.Callback {
     final MainActivity activity;
     private final String oldPassword;
 
@@ -21,23 +23,23 @@ final class PwdCheckCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
         this.activity.hideLoading();
-        super.a(statusCode, headers, data, throwable);
+        super.onFailure(statusCode, headers, data, throwable);
         Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, 1).show();
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         String tip = this.activity.getResources().getString(R.string.check_old_pwd);
         this.activity.showProgress(tip);
-        super.b();
+        super.onStart();
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] data) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] data) {
         this.activity.hideLoading();
-        super.a(statusCode, headers, data);
+        super.onSuccess(statusCode, headers, data);
         try {
             String result = new String(data, "utf-8");
             Log.d("onsuccess", result);

@@ -3,13 +3,15 @@ package com.vellarex.calf;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Handles the save response for the evidence car form. On success it adopts the server's car_id.
  */
-final class SaveCarEvidenceCallback extends com.a.a.a.a.f {
+final class SaveCarEvidenceCallback extends EventReporter.Callback {
     final AddCarEvidenceActivity activity;
 
     SaveCarEvidenceCallback(AddCarEvidenceActivity activity) {
@@ -17,7 +19,7 @@ final class SaveCarEvidenceCallback extends com.a.a.a.a.f {
     }
 
     @Override
-    public final void a(String content) {
+    public final void onSuccess(String content) {
         this.activity.hideLoading();
         try {
             JSONObject json = new JSONObject(content);
@@ -44,21 +46,21 @@ final class SaveCarEvidenceCallback extends com.a.a.a.a.f {
             Toast.makeText(this.activity.getApplicationContext(), this.activity.isEdit ? "修改取证车辆信息失败" : "创建取证车辆信息失败", 0).show();
         }
         // The superclass is called after the handling above, even when the JSON failed to parse.
-        super.a(content);
+        super.onSuccess(content);
     }
 
     @Override
-    public final void b() {
-        Log.e("onFailure", a().toString());
-        super.b();
+    public final void onStart() {
+        Log.e("onFailure", getRequestURI().toString());
+        super.onStart();
     }
 
     @Override
-    public final void a(Throwable error, String content) {
+    public final void onFailure(Throwable error, String content) {
         Log.e("onFailure", content);
         // The loading dialog is closed before the toast so the message stays visible.
         this.activity.hideLoading();
         Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息失败", 0).show();
-        super.a(error, content);
+        super.onFailure(error, content);
     }
 }

@@ -5,17 +5,19 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SaveCarInfoHandler extends com.a.a.a.a.f {
+final class SaveCarInfoHandler extends EventReporter.Callback {
 	final AddCarInfoActivity activity;
 	SaveCarInfoHandler(AddCarInfoActivity activity) {
     	this.activity = activity;
 	}
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		Log.i("onSuccess", response);
 		try {
 			JSONObject json = new JSONObject(response);
@@ -39,7 +41,7 @@ final class SaveCarInfoHandler extends com.a.a.a.a.f {
 	}
 
 	@Override
-	public void a(Throwable error) {
+	public void onFailure(Throwable error) {
 		Log.i("onFailure", error.toString());
 		Toast.makeText(activity, "保存司机信息失败：" + error.toString(), Toast.LENGTH_SHORT).show();
 		activity.hideLoading();

@@ -3,17 +3,18 @@ package com.vellarex.calf;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.SettingsStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SaveDriverCallback extends com.a.a.a.a.f {
+final class SaveDriverCallback extends EventReporter.Callback {
 	final AddDriverActivity activity;
 	SaveDriverCallback(AddDriverActivity target) { this.activity = target; }
 	
 	@Override
-	public final void a(String s) {
+	public final void onSuccess(String s) {
 		Log.i("onSuccess",s); 
 		try {
 			JSONObject data = new JSONObject(s);
@@ -31,7 +32,7 @@ final class SaveDriverCallback extends com.a.a.a.a.f {
 	}
 
 	@Override
-	public final void a(Throwable e) {
+	public final void onFailure(Throwable e) {
 		Log.i("onFailure",e.toString());   
 		Toast.makeText(activity,"保存司机信息失败："+e.toString(),Toast.LENGTH_SHORT).show();
 		activity.hideLoading();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.FileUtils;
 
 import java.io.File;
@@ -12,13 +13,13 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SaveGoodsCallback extends com.a.a.a.a.f {
+final class SaveGoodsCallback extends EventReporter.Callback {
 
 	final AddGoodsActivity activity; 
 	SaveGoodsCallback(AddGoodsActivity target) { activity = target;} 
 
 	@Override
-	public final void a(String content) {
+	public final void onSuccess(String content) {
 		Log.i("信息","发送货物信息反馈："+content);
 		activity.hideLoading();
 		try { 
@@ -57,15 +58,15 @@ final class SaveGoodsCallback extends com.a.a.a.a.f {
 
    
 	@Override
-	public final void a(Throwable error, String content) {
+	public final void onFailure(Throwable error, String content) {
 		activity.hideLoading();
 		Toast.makeText(activity.getApplicationContext(), "提交货物信息失败", Toast.LENGTH_SHORT).show();
 	}
    
 	@Override
-	public final void b() {
-		Log.i("信息", a().toString()); 
-		super.b();
+	public final void onStart() {
+		Log.i("信息", getRequestURI().toString()); 
+		super.onStart();
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.util.EventReporter;
 
 import org.json.JSONException;
@@ -26,10 +27,10 @@ public class UpdateCarEvidenceActivity extends AddCarEvidenceActivity {
 			orgId = intent.getStringExtra("org_id");
 			userId = intent.getStringExtra("user_id");
 
-			com.a.a.a.a.i params = new com.a.a.a.a.i();
-			params.a("car_id", carId);
-			params.a("org_id", orgId);
-			params.a("user_id", userId);
+			RequestParams params = new RequestParams();
+			params.put("car_id", carId);
+			params.put("org_id", orgId);
+			params.put("user_id", userId);
 
 			EventReporter.sendEvent(ServerConfig.getCarDetailUrl, params, new UpdateEvidenceResponseHandler(this));
 		} catch (Exception e) {

@@ -3,8 +3,10 @@ package com.vellarex.calf;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
+
 final class UpdateEvidenceResponseHandler extends
-		com.a.a.a.a.f {
+		EventReporter.Callback {
 
 	final UpdateCarEvidenceActivity activity;
 
@@ -13,19 +15,19 @@ final class UpdateEvidenceResponseHandler extends
 	}
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		System.out.println(new StringBuilder(String.valueOf(response)).toString());
 		UpdateCarEvidenceActivity.fillCarDetail(activity, response);
 	}
 
 	@Override
-	public void b() {
-		Log.i("onsatrt", a().toString());
-		super.b();
+	public void onStart() {
+		Log.i("onsatrt", getRequestURI().toString());
+		super.onStart();
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Log.i(AddCarEvidenceActivity.class.getName(), new StringBuilder()
 				.append(content).toString());
 		Toast.makeText(activity.getApplication(), "连接服务器异常，获取数据失败",

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.base.GlobalConfig;
 
@@ -87,10 +88,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 			String failMessage = getResources().getString(R.string.update_pwd_failure);
 			String successMessage = getResources().getString(R.string.update_pwd_success);
-			com.a.a.a.a.i params = new com.a.a.a.a.i() ;
-			params.a("user_id", userId);
-			params.a("old_pwd", oldPassword);
-			params.a("new_pwd", newPassword);
+			RequestParams params = new RequestParams();
+			params.put("user_id", userId);
+			params.put("old_pwd", oldPassword);
+			params.put("new_pwd", newPassword);
 			EventReporter.sendEvent(ServerConfig.resetCarPasswordUrl, params, new PasswordUpdateHandler(this, failMessage, successMessage, newPassword));
 			break;
 		default:

@@ -5,13 +5,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.UpdateManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 final class VersionCheckHandler extends
-		com.a.a.a.a.f {
+		EventReporter.Callback {
 
 	final SplashActivity activity;
 
@@ -20,7 +21,7 @@ final class VersionCheckHandler extends
 	}
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		Log.i("onSuccess", response);
 		try {
 			Thread.sleep(3000);
@@ -57,12 +58,12 @@ final class VersionCheckHandler extends
 
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
-			a(e);
+			onFailure(e);
 		}
 	}
 
 	@Override
-	public void a(Throwable error) {
+	public void onFailure(Throwable error) {
 		Log.i("onFailure", error.toString());
 		Toast.makeText(activity, "检测失败重新检测！", 0).show();
 		Intent loginIntent = new Intent(activity, LoginActivity.class);

@@ -97,7 +97,7 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.etx_password)).setText(TestSupport.PASSWORD);
 		login.userName = TestSupport.USER;
 		login.password = TestSupport.PASSWORD;
-		new LoginResponseCallback(login).a("<html>502 Bad Gateway</html>");
+		new LoginResponseCallback(login).onSuccess("<html>502 Bad Gateway</html>");
 		assertEquals("dianxin", ServerConfig.carrierName);
 		assertTrue(ServerConfig.loginUrl, ServerConfig.loginUrl.endsWith(":8083/msght/car/login"));
 		Waits.until("the retried login", login::isFinishing);

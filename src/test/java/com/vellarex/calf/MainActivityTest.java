@@ -143,7 +143,7 @@ public class MainActivityTest {
 	@Test
 	public void photoRowWithoutLicenceUrlsStillShowsAndOpens() {
 		main.carData.clear();
-		new CarListCallback(main).a("{\"statusCode\":\"0000\",\"data\":[{\"car_id\":\"4999\",\"status\":\"1\"}]}");
+		new CarListCallback(main).onSuccess("{\"statusCode\":\"0000\",\"data\":[{\"car_id\":\"4999\",\"status\":\"1\"}]}");
 		row(0).performClick();
 		assertEquals("4999", shadowOf(main).getNextStartedActivity().getStringExtra("car_id"));
 	}
