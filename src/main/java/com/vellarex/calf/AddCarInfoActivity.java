@@ -363,7 +363,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // 若标记为刷新司机列表,则重新获取司机列表
-        SharedPreferences setting = this.getSharedPreferences("system_config", 0);
+        SharedPreferences setting = this.getSharedPreferences("system_config", MODE_PRIVATE);
         // onCreate sets this flag to true, so the first resume always loads the driver list. It is
         // cleared before the request goes out, so later resumes do not reload the list unless the
         // flag is set to true again.

@@ -403,7 +403,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 		// the key itself, and its file must already be in photoFiles when refreshImage runs.
 		if (requestCode >= 100) {// 相册选择的方法
 			Log.e("msgColl", "选择相册后返回" + resultCode);
-			if (data != null && resultCode == -1) {
+			if (data != null && resultCode == RESULT_OK) {
 				/* 取得原圖路徑 */
 				Uri selectedImageUri = data.getData();
 				String[] projection = { MediaStore.Images.Media.DATA };

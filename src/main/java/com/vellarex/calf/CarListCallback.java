@@ -1,6 +1,7 @@
 package com.vellarex.calf;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.vellarex.calf.util.EventReporter;
@@ -25,19 +26,18 @@ final class CarListCallback extends EventReporter.Callback {
     @Override
     public final void onFailure(Throwable error, String content) {
         Log.e("新信息", "地址" + content);
-        // Visibility 8 is GONE and 0 is VISIBLE.
-        this.activity.moreDataProgress.setVisibility(8);
+        this.activity.moreDataProgress.setVisibility(View.GONE);
         this.activity.queryButton.setEnabled(true);
         this.activity.moreDataButton.setEnabled(true);
-        this.activity.moreDataButton.setVisibility(0);
+        this.activity.moreDataButton.setVisibility(View.VISIBLE);
         // The empty-state warning shows only when no cars are held at all. Earlier pages still
         // count.
         if (this.activity.carData.size() <= 0) {
-            this.activity.warnText.setVisibility(0);
+            this.activity.warnText.setVisibility(View.VISIBLE);
         } else {
-            this.activity.warnText.setVisibility(8);
+            this.activity.warnText.setVisibility(View.GONE);
         }
-        Toast.makeText(this.activity.getApplication(), "连接服务器异常，获取数据失败", 0).show();
+        Toast.makeText(this.activity.getApplication(), "连接服务器异常，获取数据失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -48,10 +48,10 @@ final class CarListCallback extends EventReporter.Callback {
 
     @Override
     public final void onSuccess(String user) {
-        this.activity.moreDataProgress.setVisibility(8);
+        this.activity.moreDataProgress.setVisibility(View.GONE);
         this.activity.queryButton.setEnabled(true);
         this.activity.moreDataButton.setEnabled(true);
-        this.activity.moreDataButton.setVisibility(0);
+        this.activity.moreDataButton.setVisibility(View.VISIBLE);
         Log.i("新信息", user);
         JSONObject json = null;
         try {
@@ -74,11 +74,11 @@ final class CarListCallback extends EventReporter.Callback {
             }
         }
         Log.i("+++>>>>>>>>>>>>>>>>>>>>..", "总页数" + this.activity.totalPages + "当前页：" + this.activity.currentPage);
-        this.activity.moreDataProgress.setVisibility(8);
+        this.activity.moreDataProgress.setVisibility(View.GONE);
         if (this.activity.carData.size() <= 0) {
-            this.activity.warnText.setVisibility(0);
+            this.activity.warnText.setVisibility(View.VISIBLE);
         } else {
-            this.activity.warnText.setVisibility(8);
+            this.activity.warnText.setVisibility(View.GONE);
         }
     }
 
@@ -96,10 +96,10 @@ final class CarListCallback extends EventReporter.Callback {
                 // the button is hidden. For example, 3 rows hides it and 5 rows shows it.
                 if (size < 5) {
                     this.activity.totalPages = 1;
-                    this.activity.moreDataButton.setVisibility(8);
+                    this.activity.moreDataButton.setVisibility(View.GONE);
                 } else {
                     this.activity.totalPages++;
-                    this.activity.moreDataButton.setVisibility(0);
+                    this.activity.moreDataButton.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < size; i++) {
                     car = data.getJSONObject(i);

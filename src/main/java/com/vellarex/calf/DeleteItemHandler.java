@@ -41,6 +41,6 @@ final class DeleteItemHandler extends EventReporter.Callback {
 	public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 		super.onFailure(statusCode, headers, body, error);
 		holder.activity.hideLoading();
-		Toast.makeText(holder.activity.getApplicationContext(), "删除数据失败", 0).show();
+		Toast.makeText(holder.activity.getApplicationContext(), "删除数据失败", Toast.LENGTH_SHORT).show();
 	}
 }

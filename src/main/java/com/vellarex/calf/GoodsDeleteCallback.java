@@ -43,13 +43,13 @@ final class GoodsDeleteCallback extends EventReporter.Callback {
                 // The adapter must be notified after the removal, or the list view keeps showing
                 // the stale row.
                 this.activity.goodsAdapter.notifyDataSetChanged();
-                Toast.makeText(this.activity.getApplication(), "删除货物数据成功", 0).show();
+                Toast.makeText(this.activity.getApplication(), "删除货物数据成功", Toast.LENGTH_SHORT).show();
             }
         } catch (UnsupportedEncodingException e) {
-            Toast.makeText(this.activity.getApplication(), "删除货物数据出现异常", 0).show();
+            Toast.makeText(this.activity.getApplication(), "删除货物数据出现异常", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (JSONException e2) {
-            Toast.makeText(this.activity.getApplication(), "删除货物数据出现异常", 0).show();
+            Toast.makeText(this.activity.getApplication(), "删除货物数据出现异常", Toast.LENGTH_SHORT).show();
             e2.printStackTrace();
         }
     }
@@ -58,6 +58,6 @@ final class GoodsDeleteCallback extends EventReporter.Callback {
     public final void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
         this.activity.hideLoading();
         super.onFailure(statusCode, headers, data, throwable);
-        Toast.makeText(this.activity.getApplication(), "删除货物数据失败", 0).show();
+        Toast.makeText(this.activity.getApplication(), "删除货物数据失败", Toast.LENGTH_SHORT).show();
     }
 }

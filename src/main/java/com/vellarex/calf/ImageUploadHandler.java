@@ -36,7 +36,7 @@ final class ImageUploadHandler extends Handler {
                 break;
             case -1:
                 activity.hideLoading();
-                Toast.makeText(activity.getApplication(), "上传图片失败", 0).show();
+                Toast.makeText(activity.getApplication(), "上传图片失败", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences pres = getSharedPreferences("system_config", 0);
+		SharedPreferences pres = getSharedPreferences("system_config", MODE_PRIVATE);
 		String[] values = new String[] {
 				pres.getString("UserName", ""),
 				pres.getString("PassWord", ""),
@@ -83,8 +83,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				pres.getString("AutoLogin", "") };
 		usernameInput.setText(values[0]);
 		
-		userName = getApplication().getSharedPreferences("system_config",0).getString("UserName", "");
-		password = getApplication().getSharedPreferences("system_config",0).getString("PassWord", "");
+		userName = getApplication().getSharedPreferences("system_config", MODE_PRIVATE).getString("UserName", "");
+		password = getApplication().getSharedPreferences("system_config", MODE_PRIVATE).getString("PassWord", "");
 		
 		if (userName.length() > 0 && password.length() > 0) {
 			if ("1".equals(values[3])) {
@@ -175,10 +175,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				SettingsStore.saveLogin(userName, "", "0", "0",this);
 			}
 			DeviceInfo devInfo = new DeviceInfo(LoginActivity.this);
-			String userId = this.getSharedPreferences("system_device", 0).getString("device", "");
+			String userId = this.getSharedPreferences("system_device", MODE_PRIVATE).getString("device", "");
 			if (InputValidator.isBlank(userId)) {
 				userId = devInfo.getDeviceUniqueId();
-				SharedPreferences.Editor e = this.getSharedPreferences("system_device", 0).edit();
+				SharedPreferences.Editor e = this.getSharedPreferences("system_device", MODE_PRIVATE).edit();
 				e.putString("device", userId);
 				e.commit();
 			}

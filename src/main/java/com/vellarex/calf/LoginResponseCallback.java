@@ -1,5 +1,6 @@
 package com.vellarex.calf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -48,19 +49,19 @@ final class LoginResponseCallback extends EventReporter.Callback {
                     // stored values survive a partial response.
                     if (json.has("max_pic_height") && !json.isNull("max_pic_height")) {
                         float maxHeight = Float.valueOf(json.getString("max_pic_height"));
-                        editor = this.activity.getApplication().getSharedPreferences("system_config", 0).edit();
+                        editor = this.activity.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                         editor.putFloat("pic_max_height", maxHeight);
                         editor.commit();
                     }
                     if (json.has("max_pic_width") && !json.isNull("max_pic_width")) {
                         float maxWidth = Float.valueOf(json.getString("max_pic_width"));
-                        editor = this.activity.getApplication().getSharedPreferences("system_config", 0).edit();
+                        editor = this.activity.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                         editor.putFloat("pic_max_width", maxWidth);
                         editor.commit();
                     }
                     if (json.has("max_pic_quality") && !json.isNull("max_pic_quality")) {
                         int maxQuality = Integer.valueOf(json.getString("max_pic_quality")).intValue();
-                        editor = this.activity.getApplication().getSharedPreferences("system_config", 0).edit();
+                        editor = this.activity.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                         editor.putInt("pic_max_quality", maxQuality);
                         editor.commit();
                     }
@@ -74,7 +75,7 @@ final class LoginResponseCallback extends EventReporter.Callback {
                                 searchType = "6";
                             }
                             int type = Integer.valueOf(searchType).intValue();
-                            SharedPreferences settings = this.activity.getSharedPreferences("system_config", 0);
+                            SharedPreferences settings = this.activity.getSharedPreferences("system_config", Context.MODE_PRIVATE);
                             // A stored searchType of 0 is the default, meaning none was saved
                             // before. The jingque setting is written only on that first login.
                             boolean isfirst = settings.getInt("searchType", 0) == 0;
@@ -85,7 +86,7 @@ final class LoginResponseCallback extends EventReporter.Callback {
                             } else if (isfirst) {
                                 SettingsStore.setJingQue(Boolean.valueOf(false), this.activity);
                             }
-                            editor = this.activity.getSharedPreferences("system_config", 0).edit();
+                            editor = this.activity.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                             editor.putInt("searchType", type);
                             editor.commit();
                             Intent it = new Intent(this.activity, MainActivity.class);
@@ -98,10 +99,10 @@ final class LoginResponseCallback extends EventReporter.Callback {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(this.activity, "您的账号不能登陆，请联系客服！", 0).show();
+                    Toast.makeText(this.activity, "您的账号不能登陆，请联系客服！", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this.activity, message, 0).show();
+                Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
                 this.activity.hideLoading();
             }
         } catch (JSONException e2) {
@@ -143,12 +144,12 @@ final class LoginResponseCallback extends EventReporter.Callback {
                     // Also treated as a timeout when the error's text contains "timeout", compared
                     // in lower case.
                     if (isTimeout || error.toString().toLowerCase().contains("timeout")) {
-                        Toast.makeText(this.activity, "登陆请求超时，请稍后重新登陆！", 0).show();
+                        Toast.makeText(this.activity, "登陆请求超时，请稍后重新登陆！", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this.activity, "抱歉，登陆失败啦", 0).show();
+                        Toast.makeText(this.activity, "抱歉，登陆失败啦", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this.activity, "抱歉，登陆失败啦", 0).show();
+                    Toast.makeText(this.activity, "抱歉，登陆失败啦", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }

@@ -2,6 +2,7 @@ package com.vellarex.calf;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.vellarex.calf.adapter.GoodsAdapter2;
 
@@ -25,9 +26,9 @@ final class MainHandler extends Handler {
                     this.activity.carAdapter.deleteMode = this.activity.allSelected;
                     this.activity.carList.setAdapter(this.activity.carAdapter);
                     if (this.activity.carData.size() <= 0) {
-                        this.activity.warnText.setVisibility(0);
+                        this.activity.warnText.setVisibility(View.VISIBLE);
                     } else {
-                        this.activity.warnText.setVisibility(8);
+                        this.activity.warnText.setVisibility(View.GONE);
                     }
                     // Restores the scroll position, because setting a new adapter resets it.
                     this.activity.carList.setSelection(this.activity.lastIndex);

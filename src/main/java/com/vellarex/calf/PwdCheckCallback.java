@@ -26,7 +26,7 @@ final class PwdCheckCallback extends EventReporter.Callback {
     public final void onFailure(int statusCode, Header[] headers, byte[] data, Throwable throwable) {
         this.activity.hideLoading();
         super.onFailure(statusCode, headers, data, throwable);
-        Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, 1).show();
+        Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -57,10 +57,10 @@ final class PwdCheckCallback extends EventReporter.Callback {
                 intent.putExtra("user_id", this.activity.userInfo.getString("user_id"));
                 this.activity.startActivity(intent);
             } else {
-                Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, 1).show();
+                Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, 1).show();
+            Toast.makeText(this.activity.getApplication(), R.string.check_pwd_failure, Toast.LENGTH_LONG).show();
         }
     }
 }

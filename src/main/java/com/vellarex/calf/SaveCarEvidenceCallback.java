@@ -31,19 +31,19 @@ final class SaveCarEvidenceCallback extends EventReporter.Callback {
                 this.activity.messageHandler.sendEmptyMessage(3);
                 // isEdit only chooses the toast text; both modes follow the same success steps.
                 if (this.activity.isEdit) {
-                    Toast.makeText(this.activity.getApplicationContext(), "修改取证车辆信息成功", 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), "修改取证车辆信息成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息成功", 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息成功", Toast.LENGTH_SHORT).show();
                 }
                 AddCarEvidenceActivity.onSaveFinished(this.activity);
             } else if (this.activity.isEdit) {
-                Toast.makeText(this.activity.getApplicationContext(), "修改取证车辆信息失败", 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "修改取证车辆信息失败", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息失败", 0).show();
+                Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息失败", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(this.activity.getApplicationContext(), this.activity.isEdit ? "修改取证车辆信息失败" : "创建取证车辆信息失败", 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.isEdit ? "修改取证车辆信息失败" : "创建取证车辆信息失败", Toast.LENGTH_SHORT).show();
         }
         // The superclass is called after the handling above, even when the JSON failed to parse.
         super.onSuccess(content);
@@ -60,7 +60,7 @@ final class SaveCarEvidenceCallback extends EventReporter.Callback {
         Log.e("onFailure", content);
         // The loading dialog is closed before the toast so the message stays visible.
         this.activity.hideLoading();
-        Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息失败", 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), "创建取证车辆信息失败", Toast.LENGTH_SHORT).show();
         super.onFailure(error, content);
     }
 }

@@ -25,15 +25,15 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		TestinAgent.init(this, "YOUR_TESTIN_APP_KEY",
 				 "fahuoquzheng");
-		int maxRow = getSharedPreferences("system_config", 0).getInt("msg_maxRow", 0);
+		int maxRow = getSharedPreferences("system_config", MODE_PRIVATE).getInt("msg_maxRow", 0);
 		if(maxRow <= 0){
-			SharedPreferences.Editor e = getSharedPreferences("system_config", 0).edit();
+			SharedPreferences.Editor e = getSharedPreferences("system_config", MODE_PRIVATE).edit();
 			e.putInt("msg_maxRow", -1);
 			e.commit();
 		}
-		int fontSize = getSharedPreferences("system_config", 0).getInt("msg_font", 0);
+		int fontSize = getSharedPreferences("system_config", MODE_PRIVATE).getInt("msg_font", 0);
 		if(fontSize <= 0){
-			SharedPreferences.Editor e = getSharedPreferences("system_config", 0).edit();
+			SharedPreferences.Editor e = getSharedPreferences("system_config", MODE_PRIVATE).edit();
 			e.putInt("msg_font", 1);
 			e.commit();
 		}

@@ -106,7 +106,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			userInfo.remove("car_password");
 			SettingsStore.saveUserInfo(activity, userInfo);
 			GlobalConfig.setJsonData(userInfo);
-			SharedPreferences prefs = activity.getSharedPreferences("system_config", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("system_config", MODE_PRIVATE);
 			if ("1".equals(prefs.getString("Remember", ""))) {
 				prefs.edit().putString("PassWord", password).commit();
 			}

@@ -65,7 +65,7 @@ final class VersionCheckHandler extends
 	@Override
 	public void onFailure(Throwable error) {
 		Log.i("onFailure", error.toString());
-		Toast.makeText(activity, "检测失败重新检测！", 0).show();
+		Toast.makeText(activity, "检测失败重新检测！", Toast.LENGTH_SHORT).show();
 		Intent loginIntent = new Intent(activity, LoginActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("flag", "1");
