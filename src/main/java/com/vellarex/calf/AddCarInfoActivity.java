@@ -149,8 +149,8 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         carStyleSpinner.setAdapter(adapter);
         // 栏板高度
-        fenceHighLayout = (View) findViewById(R.id.ll_fence_high);
-        fenceHighLineView = (View) findViewById(R.id.ll_fence_high_line);
+        fenceHighLayout = findViewById(R.id.ll_fence_high);
+        fenceHighLineView = findViewById(R.id.ll_fence_high_line);
         carStyleSpinner.setOnItemSelectedListener(new SpinnerVisibilityListener(this));
         // 车辆长度
         carLengthSpinner = (Spinner) findViewById(R.id.spinner_car_long);
@@ -367,7 +367,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
         // onCreate sets this flag to true, so the first resume always loads the driver list. It is
         // cleared before the request goes out, so later resumes do not reload the list unless the
         // flag is set to true again.
-        boolean isFreshDriverList = Boolean.valueOf(setting.getBoolean("FRESH_DRIVER_LIST", false));
+        boolean isFreshDriverList = setting.getBoolean("FRESH_DRIVER_LIST", false);
         // 需要刷新司机列表
         if (isFreshDriverList) {
             // 标记不需要刷新司机列表

@@ -435,8 +435,6 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 	// 上传图片
 	private void startUpload(String filePath, String fileName, String imageType) {
 		Log.e("filePath", filePath);
-		JSONObject spUser = SettingsStore
-				.getUserInfo(getApplicationContext());
 		PhotoUploadThread pu = new PhotoUploadThread(this, fileName,
 				imageType, filePath);
 		pu.start();

@@ -266,7 +266,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			params.put("car_id", carId);
-			params.put("user_id", userId);;
+			params.put("user_id", userId);
 			params.put("org_id", orgId);
 			
 			String goodsName = goodsNameEdit.getText().toString().trim();

@@ -112,7 +112,7 @@ final class CarListCallback extends EventReporter.Callback {
                     // no duplicates.
                     if (!MainActivity.containsCar(this.activity, cid)) {
                         HashMap<String, String> temp = new HashMap();
-                        Log.i("信息", "车辆ID：" + car.getString("car_id").toString());
+                        Log.i("信息", "车辆ID：" + car.getString("car_id"));
                         // Every stored field maps JSON null, or a missing key, to "": the adapter
                         // reads the three license URLs of every row.
                         temp.put("car_id", car.isNull("car_id") ? "" : car.getString("car_id"));
@@ -131,7 +131,7 @@ final class CarListCallback extends EventReporter.Callback {
                         this.activity.carData.add(temp);
                     }
                 }
-                Log.i("dadppdpp", new StringBuilder(String.valueOf(this.activity.carData.size())).append("====jilu").toString());
+                Log.i("dadppdpp", this.activity.carData.size() + "====jilu");
                 // Message 100 makes MainHandler rebuild the adapter. It is sent only when there is
                 // at least one car.
                 if (this.activity.carData.size() > 0) {

@@ -84,7 +84,7 @@ public class GoodsListActivity extends BaseActivity {
 		
 		// The first load sends no before_dt and appends rows in server order.
 		goods.clear();
-		loadGoods((String)null, true);
+		loadGoods(null, true);
 	}
 	
 	@Override

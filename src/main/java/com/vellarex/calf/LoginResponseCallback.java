@@ -60,7 +60,7 @@ final class LoginResponseCallback extends EventReporter.Callback {
                         editor.commit();
                     }
                     if (json.has("max_pic_quality") && !json.isNull("max_pic_quality")) {
-                        int maxQuality = Integer.valueOf(json.getString("max_pic_quality")).intValue();
+                        int maxQuality = Integer.parseInt(json.getString("max_pic_quality"));
                         editor = this.activity.getApplication().getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                         editor.putInt("pic_max_quality", maxQuality);
                         editor.commit();
@@ -71,10 +71,10 @@ final class LoginResponseCallback extends EventReporter.Callback {
                         if (this.activity.loginFlag.equals("1") || this.activity.loginFlag.equals("2")) {
                             String searchType = json.getString("search_type");
                             // A blank search_type falls back to "6".
-                            if (InputValidator.isBlank(searchType).booleanValue()) {
+                            if (InputValidator.isBlank(searchType)) {
                                 searchType = "6";
                             }
-                            int type = Integer.valueOf(searchType).intValue();
+                            int type = Integer.parseInt(searchType);
                             SharedPreferences settings = this.activity.getSharedPreferences("system_config", Context.MODE_PRIVATE);
                             // A stored searchType of 0 is the default, meaning none was saved
                             // before. The jingque setting is written only on that first login.
@@ -82,9 +82,9 @@ final class LoginResponseCallback extends EventReporter.Callback {
                             // For example, a first login with type 7 stores true, and any other
                             // type stores false. Later logins leave the setting alone.
                             if (isfirst && type == 7) {
-                                SettingsStore.setJingQue(Boolean.valueOf(true), this.activity);
+                                SettingsStore.setJingQue(true, this.activity);
                             } else if (isfirst) {
-                                SettingsStore.setJingQue(Boolean.valueOf(false), this.activity);
+                                SettingsStore.setJingQue(false, this.activity);
                             }
                             editor = this.activity.getSharedPreferences("system_config", Context.MODE_PRIVATE).edit();
                             editor.putInt("searchType", type);

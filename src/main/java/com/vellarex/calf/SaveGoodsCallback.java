@@ -8,8 +8,6 @@ import android.widget.Toast;
 import com.vellarex.calf.util.EventReporter;
 import com.vellarex.calf.util.FileUtils;
 
-import java.io.File;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +33,7 @@ final class SaveGoodsCallback extends EventReporter.Callback {
 					activity.goods.setUpdateDatetime(jsonObject.getString("update_datetime"));
 				}
 				// 清除缓存目录
-				FileUtils.clearDirectory(new File(activity.getCacheDir().getAbsolutePath())); 
+				FileUtils.clearDirectory(activity.getCacheDir()); 
 				Intent backData = new Intent() ;
 				Bundle bundle = new Bundle() ;
 				bundle.putBoolean("is_add_ok", true) ;

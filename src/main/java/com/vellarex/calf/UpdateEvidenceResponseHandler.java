@@ -16,7 +16,7 @@ final class UpdateEvidenceResponseHandler extends
 
 	@Override
 	public void onSuccess(String response) {
-		System.out.println(new StringBuilder(String.valueOf(response)).toString());
+		System.out.println(response);
 		UpdateCarEvidenceActivity.fillCarDetail(activity, response);
 	}
 
@@ -28,10 +28,9 @@ final class UpdateEvidenceResponseHandler extends
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		Log.i(AddCarEvidenceActivity.class.getName(), new StringBuilder()
-				.append(content).toString());
+		Log.i(AddCarEvidenceActivity.class.getName(), String.valueOf(content));
 		Toast.makeText(activity.getApplication(), "连接服务器异常，获取数据失败",
-				0).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 }

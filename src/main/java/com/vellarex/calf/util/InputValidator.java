@@ -20,8 +20,8 @@ public final class InputValidator {
 	}
 
 	/** 为 null 或去掉首尾空白后为空 */
-	public static Boolean isBlank(String s) {
-		return Boolean.valueOf(s == null || s.trim().length() == 0);
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
 	}
 
 	/** 是否为手机号（1 开头的 11 位数字，首尾空白不算） */

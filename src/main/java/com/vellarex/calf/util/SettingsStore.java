@@ -75,9 +75,9 @@ public final class SettingsStore {
 	}
 
 	/** 保存"精确"查询设置（键 "jingque"） */
-	public static void setJingQue(Boolean jingque, Context context) {
+	public static void setJingQue(boolean jingque, Context context) {
 		SharedPreferences.Editor editor = prefs(context).edit();
-		editor.putBoolean("jingque", jingque != null && jingque.booleanValue());
+		editor.putBoolean("jingque", jingque);
 		editor.commit();
 	}
 
