@@ -276,9 +276,9 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Without a login (LoginResponseCallback sets ServerConfig.isDebug, ExitDialogListener
+        // Without a login (LoginResponseCallback sets ServerConfig.isLoggedIn, ExitDialogListener
         // clears it), every resume sends the user to SplashActivity and closes this screen.
-        if (!ServerConfig.isDebug) {
+        if (!ServerConfig.isLoggedIn) {
             startActivity(new Intent(getApplication(), SplashActivity.class));
             finish();
         }

@@ -193,9 +193,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 
-		// Unless ServerConfig.isDebug is set, every resume opens SplashActivity and closes this
+		// Unless ServerConfig.isLoggedIn is set, every resume opens SplashActivity and closes this
 		// screen.
-		if (!ServerConfig.isDebug) {
+		if (!ServerConfig.isLoggedIn) {
 			startActivity(new Intent(getApplication(), SplashActivity.class));
 			finish();
 		}

@@ -114,9 +114,9 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 	
 	protected void onResume() {
 		super.onResume();
-		// Unless ServerConfig.isDebug is set, every resume opens SplashActivity and closes this
+		// Unless ServerConfig.isLoggedIn is set, every resume opens SplashActivity and closes this
 		// screen.
-		if (!ServerConfig.isDebug) {
+		if (!ServerConfig.isLoggedIn) {
 			startActivity(new Intent(getApplication(), SplashActivity.class));
 			finish();
 		}

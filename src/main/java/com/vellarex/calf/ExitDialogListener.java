@@ -20,7 +20,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The broadcast must go out before System.exit, because nothing runs after exit.
         this.activity.sendBroadcast(new Intent("com.vellarex.calf.exit"));
-        ServerConfig.isDebug = false;
+        ServerConfig.isLoggedIn = false;
         FileUtils.clearDirectory(this.activity.getExternalCacheDir());
         this.activity.finish();
         // Terminates the whole process, not just this activity.

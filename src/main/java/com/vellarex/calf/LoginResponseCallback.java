@@ -91,7 +91,7 @@ final class LoginResponseCallback extends EventReporter.Callback {
                             editor.commit();
                             Intent it = new Intent(this.activity, MainActivity.class);
                             // Set on successful login. ExitDialogListener clears it again.
-                            ServerConfig.isDebug = true;
+                            ServerConfig.isLoggedIn = true;
                             this.activity.startActivity(it);
                         }
                         this.activity.finish();

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!ServerConfig.isDebug) {
+		if (!ServerConfig.isLoggedIn) {
 			Intent intent = new Intent(getApplication(), LoginActivity.class);
 			startActivity(intent);
 			finish();

@@ -67,7 +67,7 @@ public class PreviewPictureActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!ServerConfig.isDebug) {
+		if (!ServerConfig.isLoggedIn) {
 			Intent intent = new Intent(getApplication(), SplashActivity.class);
 			this.startActivity(intent);
 			this.finish();

@@ -2,7 +2,8 @@ package com.vellarex.calf;
 
 public final class ServerConfig {
 
-	public static boolean isDebug = false;
+	/** 已登录：LoginResponseCallback 登录成功时设，ExitDialogListener 退出时清 */
+	public static boolean isLoggedIn = false;
 
 	public static String host = hostOr("server.example");
 	public static String httpBaseUrl = "http://" + host + ":8082";

@@ -47,7 +47,7 @@ public class LoginActivityTest {
 	@Test
 	public void rightPasswordStoresTheUserAndOpensMainWithTheOrgsCars() throws Exception {
 		MainActivity main = TestSupport.login();
-		assertTrue(ServerConfig.isDebug);
+		assertTrue(ServerConfig.isLoggedIn);
 		assertEquals("2001", SettingsStore.getUserInfo(main).getString("user_id"));
 		assertEquals(1280f, main.getSharedPreferences("system_config", 0).getFloat("pic_max_height", 0), 0);
 		assertEquals(5, main.carData.size());

@@ -232,7 +232,7 @@ public class MainActivityTest {
 		assertEquals(0, exitStatus[0]);
 		assertTrue(main.isFinishing());
 		assertTrue(census.isFinishing());
-		assertFalse(ServerConfig.isDebug);
+		assertFalse(ServerConfig.isLoggedIn);
 		assertFalse(cached.exists());
 
 		// without a login the gated screens send the user back
