@@ -1,13 +1,13 @@
 package com.vellarex.calf;
 
-import com.vellarex.calf.adapter.ItemActionCallback2;
+import com.vellarex.calf.adapter.OnCarClickListener;
 
 import org.json.JSONException;
 
 /**
  * Opens the clicked car's evidence for editing through the handler's activity.
  */
-final class HandlerItemActionCallback implements ItemActionCallback2 {
+final class HandlerItemActionCallback implements OnCarClickListener {
 	final MainHandler handler;
 
 	HandlerItemActionCallback(MainHandler handler) {

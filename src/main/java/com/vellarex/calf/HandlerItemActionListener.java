@@ -1,11 +1,11 @@
 package com.vellarex.calf;
 
-import com.vellarex.calf.adapter.ItemActionListener2;
+import com.vellarex.calf.adapter.OnCarDeleteListener;
 
 /**
  * Forwards adapter item actions to MainActivity through the handler's activity.
  */
-final class HandlerItemActionListener implements ItemActionListener2 {
+final class HandlerItemActionListener implements OnCarDeleteListener {
     final MainHandler handler;
 
     HandlerItemActionListener(MainHandler handler) {
@@ -13,7 +13,7 @@ final class HandlerItemActionListener implements ItemActionListener2 {
     }
 
     @Override
-    public final void onDelete(int actionId) {
-        MainActivity.confirmDelete(this.handler.activity, actionId);
+    public final void onDelete(int position) {
+        MainActivity.confirmDelete(this.handler.activity, position);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.vellarex.calf.adapter.GoodsAdapter2;
+import com.vellarex.calf.adapter.CarAdapter;
 import com.vellarex.calf.base.BaseActivity;
 import com.vellarex.calf.util.DateUtils;
 import com.vellarex.calf.util.EventReporter;
@@ -60,12 +60,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	TextView warnText;
 
 	ListViewForScrollView carList;
-	GoodsAdapter2 carAdapter;
+	CarAdapter carAdapter;
 	
 	ListPopupMenu popupMenu;
 
-	/**车列表全选状态*/
-	boolean allSelected = false;
+	/**车列表删除模式*/
+	boolean deleteMode = false;
 	/**车列表数据*/
 	ArrayList carData = null;
 	/**车列表展示的最后一个位置*/
@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			
 			
 			carList = (ListViewForScrollView)findViewById(R.id.lv_search_mycar);
-			carAdapter = new GoodsAdapter2(carData, this);
+			carAdapter = new CarAdapter(carData, this);
 			carList.setAdapter(carAdapter);
-			carAdapter.setItemActionListener2(new MainItemActionListener(
+			carAdapter.setOnCarDeleteListener(new MainItemActionListener(
 					this));
 			carList.setOnItemClickListener(new ItemClickListener(this));
 			
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_edit:
 			CarEditDialog dialog = CarEditDialog.getInstance(this);
 			dialog.setListener(editListener );
-			dialog.show(editButton, allSelected);
+			dialog.show(editButton, deleteMode);
 			break;
 		case R.id.bt_census://统计
 			Intent intent = new Intent();
@@ -318,13 +318,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	
-	/** 切换车列表全选状态，列表为空时取消全选 */
-	static void toggleSelectAll(MainActivity activity) {
-		activity.allSelected = !activity.allSelected;
+	/** 切换车列表删除模式，列表为空时退出删除模式 */
+	static void toggleDeleteMode(MainActivity activity) {
+		activity.deleteMode = !activity.deleteMode;
 		if (activity.carData == null || activity.carData.size() == 0) {
-			activity.allSelected = false;
+			activity.deleteMode = false;
 		}
-		activity.carAdapter.deleteMode = activity.allSelected;
+		activity.carAdapter.deleteMode = activity.deleteMode;
 		activity.carAdapter.notifyDataSetChanged();
 		if (activity.carData.size() <= 0) {
 			activity.warnText.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				carData.clear();
 			}
 			if (carAdapter != null) {
-				carAdapter.deleteMode = allSelected;
+				carAdapter.deleteMode = deleteMode;
 				carAdapter.notifyDataSetChanged();
 			}
 				carList.getLayoutParams().height = 1;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.vellarex.calf.adapter.GoodsAdapter2;
+import com.vellarex.calf.adapter.CarAdapter;
 
 /**
  * Runs UI updates for MainActivity's car list, keyed by message what.
@@ -19,11 +19,11 @@ final class MainHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         switch (msg.what) {
-            // 100 rebuilds the adapter from carData and keeps the activity's allSelected state.
+            // 100 rebuilds the adapter from carData and keeps the activity's deleteMode state.
             case 100:
                 try {
-                    this.activity.carAdapter = new GoodsAdapter2(this.activity.carData, this.activity);
-                    this.activity.carAdapter.deleteMode = this.activity.allSelected;
+                    this.activity.carAdapter = new CarAdapter(this.activity.carData, this.activity);
+                    this.activity.carAdapter.deleteMode = this.activity.deleteMode;
                     this.activity.carList.setAdapter(this.activity.carAdapter);
                     if (this.activity.carData.size() <= 0) {
                         this.activity.warnText.setVisibility(View.VISIBLE);
@@ -32,8 +32,8 @@ final class MainHandler extends Handler {
                     }
                     // Restores the scroll position, because setting a new adapter resets it.
                     this.activity.carList.setSelection(this.activity.lastIndex);
-                    this.activity.carAdapter.setItemActionListener2(new HandlerItemActionListener(this));
-                    this.activity.carAdapter.setItemActionCallback2(new HandlerItemActionCallback(this));
+                    this.activity.carAdapter.setOnCarDeleteListener(new HandlerItemActionListener(this));
+                    this.activity.carAdapter.setOnCarClickListener(new HandlerItemActionCallback(this));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

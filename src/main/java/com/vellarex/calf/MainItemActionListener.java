@@ -1,11 +1,11 @@
 package com.vellarex.calf;
 
-import com.vellarex.calf.adapter.ItemActionListener2;
+import com.vellarex.calf.adapter.OnCarDeleteListener;
 
 /**
  * Forwards adapter item actions straight to MainActivity.
  */
-final class MainItemActionListener implements ItemActionListener2 {
+final class MainItemActionListener implements OnCarDeleteListener {
     final MainActivity activity;
 
     MainItemActionListener(MainActivity activity) {
@@ -13,7 +13,7 @@ final class MainItemActionListener implements ItemActionListener2 {
     }
 
     @Override
-    public final void onDelete(int actionId) {
-        MainActivity.confirmDelete(this.activity, actionId);
+    public final void onDelete(int position) {
+        MainActivity.confirmDelete(this.activity, position);
     }
 }

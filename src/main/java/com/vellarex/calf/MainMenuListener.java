@@ -25,7 +25,7 @@ final class MainMenuListener implements AdapterView.OnItemClickListener, DialogI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
 		case 0:
-			MainActivity.toggleSelectAll(activity);
+			MainActivity.toggleDeleteMode(activity);
 			break;
 		case 1:
 			Intent intent = new Intent(activity.getApplication(), AddCarInfoActivity.class);

@@ -113,7 +113,7 @@ public class MainActivityTest {
 
 		// delete mode cannot be turned on for an empty list
 		menu(0);
-		assertFalse(main.allSelected);
+		assertFalse(main.deleteMode);
 		assertFalse(main.carAdapter.deleteMode);
 		assertEquals(View.VISIBLE, main.warnText.getVisibility());
 	}

@@ -8,25 +8,25 @@ import android.view.View;
  */
 final class CarDeleteClickListener implements View.OnClickListener {
 
-    final GoodsAdapter2 adapter;
+    final CarAdapter adapter;
     private final int position;
 
-    CarDeleteClickListener(GoodsAdapter2 adapter, int position) {
+    CarDeleteClickListener(CarAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
 
     /**
      * Outside delete mode the button click is ignored. In delete mode it goes to
-     * itemActionListener2.onDelete with the bound position.
+     * onCarDeleteListener.onDelete with the bound position.
      */
     @Override
     public final void onClick(View view) {
         // 删除模式
         if (adapter.deleteMode) {
             // 点击拔行 右侧删除区域
-            if (adapter.itemActionListener2 != null) {
-                adapter.itemActionListener2.onDelete(position);
+            if (adapter.onCarDeleteListener != null) {
+                adapter.onCarDeleteListener.onDelete(position);
             }
         }
     }

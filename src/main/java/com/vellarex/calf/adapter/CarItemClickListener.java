@@ -8,22 +8,22 @@ import android.view.View;
  */
 final class CarItemClickListener implements View.OnClickListener {
 
-    final GoodsAdapter2 adapter;
+    final CarAdapter adapter;
     private final int position;
 
-    CarItemClickListener(GoodsAdapter2 adapter, int position) {
+    CarItemClickListener(CarAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
 
     /**
-     * Row clicks go to itemActionCallback2.onClick, and do nothing when it is unset.
+     * Row clicks go to onCarClickListener.onClick, and do nothing when it is unset.
      */
     @Override
     public final void onClick(View view) {
         // 点击每一行的方法
-        if (adapter.itemActionCallback2 != null) {
-            adapter.itemActionCallback2.onClick(position);
+        if (adapter.onCarClickListener != null) {
+            adapter.onCarClickListener.onClick(position);
         }
     }
 }

@@ -44,9 +44,9 @@ public class CarEditDialog {
 	}
 
 	/**
-	 * 在按钮下方显示；allSelected（删除模式）不改变菜单项
+	 * 在按钮下方显示；删除模式（deleteMode）不改变菜单项
 	 */
-	public void show(View anchor, boolean allSelected) {
+	public void show(View anchor, boolean deleteMode) {
 		menu.showAsDropDown(anchor);
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * 待定车辆 被选列表项对象
  * <p></p>
  */
-final class CarViewHolder2 {
+final class CarPhotoViewHolder {
 
     /**
      * 车辆照片1

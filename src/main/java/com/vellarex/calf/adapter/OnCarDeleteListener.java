@@ -4,7 +4,7 @@ package com.vellarex.calf.adapter;
  * 车辆管理列表车辆项删除按钮点击事件监听接口
  * <p></p>
  */
-public interface ItemActionListener2 {
+public interface OnCarDeleteListener {
     /**
      * 删除按钮点击事件
      * @param position 当前项index

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 车辆列表视图类
  * <p></p>
  */
-public final class GoodsAdapter2 extends BaseAdapter {
+public final class CarAdapter extends BaseAdapter {
 
     private Context context;
     /**
@@ -34,15 +34,15 @@ public final class GoodsAdapter2 extends BaseAdapter {
     DisplayImageOptions displayOptions = null;
     private ArrayList dataList = null;
     // 点击事件监听程序
-    ItemActionListener2 itemActionListener2;
-    ItemActionCallback2 itemActionCallback2;
+    OnCarDeleteListener onCarDeleteListener;
+    OnCarClickListener onCarClickListener;
 
     /**
      * 当前页面删除模式，否则为点击事件模式
      */
     public boolean deleteMode = false;
 
-    public GoodsAdapter2(ArrayList dataList,Context context) {
+    public CarAdapter(ArrayList dataList,Context context) {
         super();
         this.dataList = dataList;
         this.context = context;
@@ -60,12 +60,12 @@ public final class GoodsAdapter2 extends BaseAdapter {
     }
 
     // 在Activity中通过这个方法注册为监听器
-    public final void setItemActionListener2(ItemActionListener2 listener) {
-        itemActionListener2 = listener;
+    public final void setOnCarDeleteListener(OnCarDeleteListener listener) {
+        onCarDeleteListener = listener;
     }
 
-    public final void setItemActionCallback2(ItemActionCallback2 callback) {
-        itemActionCallback2 = callback;
+    public final void setOnCarClickListener(OnCarClickListener callback) {
+        onCarClickListener = callback;
     }
 
     /*
@@ -102,16 +102,16 @@ public final class GoodsAdapter2 extends BaseAdapter {
         HashMap data = (HashMap) dataList.get(position);
         // The status value must be present. 0, 1, 2 and 5 use the photo-only layout; every other
         // status uses the text layout.
-        String carId = data.get("status").toString();
+        String status = data.get("status").toString();
         // 待定车辆
-        if(carId.equals("0") || carId.equals("2") || carId.equals("1") || carId.equals("5")) {
+        if(status.equals("0") || status.equals("2") || status.equals("1") || status.equals("5")) {
             try {
-                CarViewHolder2 vHolder = null;
+                CarPhotoViewHolder vHolder = null;
                 // 出错时保留原有的convertView
                 View itemView;
                 if (convertView == null) {
                     itemView = LayoutInflater.from(context).inflate(R.layout.itme_search_car_list2, null);
-                    vHolder = new CarViewHolder2();
+                    vHolder = new CarPhotoViewHolder();
                     vHolder.carPhoto = (ImageView) itemView.findViewById(R.id.img_car_photo);
                     vHolder.carPhoto2 = (ImageView) itemView.findViewById(R.id.img_car_photo2);
                     vHolder.carPhoto3 = (ImageView) itemView.findViewById(R.id.img_car_photo3);
@@ -122,10 +122,10 @@ public final class GoodsAdapter2 extends BaseAdapter {
                     // inflation.
                     itemView.setTag(R.layout.itme_search_car_list2, vHolder);
                 } else {
-                    vHolder = (CarViewHolder2) convertView.getTag(R.layout.itme_search_car_list2);
+                    vHolder = (CarPhotoViewHolder) convertView.getTag(R.layout.itme_search_car_list2);
                     if (vHolder == null) {
                         itemView = LayoutInflater.from(context).inflate(R.layout.itme_search_car_list2, null);
-                        vHolder = new CarViewHolder2();
+                        vHolder = new CarPhotoViewHolder();
                         vHolder.carPhoto = (ImageView) itemView.findViewById(R.id.img_car_photo);
                         vHolder.carPhoto2 = (ImageView) itemView.findViewById(R.id.img_car_photo2);
                         vHolder.carPhoto3 = (ImageView) itemView.findViewById(R.id.img_car_photo3);
@@ -161,8 +161,8 @@ public final class GoodsAdapter2 extends BaseAdapter {
                     vHolder.carPhoto4.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(ServerConfig.httpBaseUrl + "/msght/" + FileUtils.toMarkedFileName(data.get("accy_front_url").toString()), vHolder.carPhoto4, displayOptions);
                 }
-                vHolder.enterDeleteButton.setOnClickListener(new CarDeleteClickListener2(this, position));
-                itemView.setOnClickListener(new CarItemClickListener2(this, position));
+                vHolder.enterDeleteButton.setOnClickListener(new CarPhotoDeleteClickListener(this, position));
+                itemView.setOnClickListener(new CarPhotoItemClickListener(this, position));
                 convertView = itemView;
             }catch(Exception e) {//异常
                 e.printStackTrace();
@@ -229,7 +229,7 @@ public final class GoodsAdapter2 extends BaseAdapter {
                 } else {
                     carNo = data.get("car_no").toString().equals("null") ? "" : data.get("car_no").toString();
                 }
-                if(carId.equals("4")) {// 未能识别
+                if(status.equals("4")) {// 未能识别
                     // Status 4 blanks the other fields so a recycled row shows none of its earlier
                     // data.
                     gvHolder.carNumberView.setText("未能识别（照片不清楚）");// 车牌号
