@@ -66,9 +66,9 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
     private View rootView;
     LinearLayout popupLayout;
     private RelativeLayout popupParent;
-    private Button popupPhotoButton; // 弹出窗体的拍摄、选择、取消按钮
+    private Button popupCameraButton; // 弹出窗体的拍摄、选择、取消按钮
+    private Button popupAlbumButton;
     private Button popupCancelButton;
-    private Button popupCancelButton2;
     // 顶部
     private Button backButton;
     private Button saveButton;
@@ -430,18 +430,18 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
             // 窗体父容器
             popupParent = (RelativeLayout) view.findViewById(R.id.parent);
             // 拍摄、选择、取消按钮
-            popupPhotoButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
-            popupCancelButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-            popupCancelButton2 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            popupCameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+            popupAlbumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+            popupCancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         }
         // 弹出后自动关闭
         popupParent.setOnClickListener(new AddInfoCloseListener(this));
         // 拍摄照片,保存至车辆照片
-        popupPhotoButton.setOnClickListener(new AddInfoCameraListener(this, slot));
+        popupCameraButton.setOnClickListener(new AddInfoCameraListener(this, slot));
         // 从相册选择照片
-        popupCancelButton.setOnClickListener(new AddInfoGalleryListener(this, slot));
+        popupAlbumButton.setOnClickListener(new AddInfoGalleryListener(this, slot));
         // 取消
-        popupCancelButton2.setOnClickListener(new AddInfoCancelListener(this));
+        popupCancelButton.setOnClickListener(new AddInfoCancelListener(this));
         // 隐藏软键盘
         InputMethodManager im = (InputMethodManager) this.getApplicationContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -821,12 +821,12 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * 上传照片
      */
-    private void uploadPhotoFile(final String filePath, final String type, final String slot1) {
+    private void uploadPhotoFile(final String filePath, final String type, final String slot) {
         Log.e("filePath", filePath);
         // 用户信息
         SettingsStore.getUserInfo(this.getApplicationContext());
         // 开始上传
-        PhotoUploadThread2 uploadThread = new PhotoUploadThread2(this, type, slot1, filePath);
+        CarPhotoUploadThread uploadThread = new CarPhotoUploadThread(this, type, slot, filePath);
         uploadThread.start();
     }
 }

@@ -211,7 +211,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 			cancelButton = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
 		}
-		popupParent.setOnClickListener(new DialogDismissListener2(this));
+		popupParent.setOnClickListener(new DriverPopupCloseListener(this));
 		cameraButton.setOnClickListener(new TakePhotoListener(this, methodId));
 		photoButton.setOnClickListener(new PickPhotoListener(this, methodId));
 		cancelButton.setOnClickListener(new DriverDialogCloseListener(this));
@@ -433,9 +433,9 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 上传图片
-	private void startUpload(String filePath, String fileName, String imageType) {
+	private void startUpload(String filePath, String photoDesc, String imageType) {
 		Log.e("filePath", filePath);
-		PhotoUploadThread pu = new PhotoUploadThread(this, fileName,
+		PhotoUploadThread pu = new PhotoUploadThread(this, photoDesc,
 				imageType, filePath);
 		pu.start();
 	}

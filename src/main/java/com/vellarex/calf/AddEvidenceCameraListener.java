@@ -13,9 +13,9 @@ final class AddEvidenceCameraListener implements View.OnClickListener {
 
     private final int requestCode;
 
-    AddEvidenceCameraListener(AddCarEvidenceActivity activity, int index) {
+    AddEvidenceCameraListener(AddCarEvidenceActivity activity, int requestCode) {
         this.activity = activity;
-        this.requestCode = index;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -47,15 +47,15 @@ final class CarListCallback extends EventReporter.Callback {
     }
 
     @Override
-    public final void onSuccess(String user) {
+    public final void onSuccess(String response) {
         this.activity.moreDataProgress.setVisibility(View.GONE);
         this.activity.queryButton.setEnabled(true);
         this.activity.moreDataButton.setEnabled(true);
         this.activity.moreDataButton.setVisibility(View.VISIBLE);
-        Log.i("新信息", user);
+        Log.i("新信息", response);
         JSONObject json = null;
         try {
-            json = new JSONObject(user);
+            json = new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -31,10 +31,10 @@ final class LoginResponseCallback extends EventReporter.Callback {
     }
 
     @Override
-    public final void onSuccess(String user) {
-        Log.i("onSuccess", user);
+    public final void onSuccess(String response) {
+        Log.i("onSuccess", response);
         try {
-            JSONObject json = new JSONObject(user);
+            JSONObject json = new JSONObject(response);
             String status = json.getString("statusCode");
             String message = json.getString("msg");
             // Only "0000" counts as success. Otherwise the server's msg is shown as a toast.

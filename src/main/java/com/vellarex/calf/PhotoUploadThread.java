@@ -14,13 +14,13 @@ final class PhotoUploadThread extends Thread {
 	final AddDriverActivity activity;
 	private final String photoDesc;
 	private final String orderId;
-	private final String token;
+	private final String filePath;
 
-	PhotoUploadThread(AddDriverActivity activity, String photoDesc, String orderId, String token) {
+	PhotoUploadThread(AddDriverActivity activity, String photoDesc, String orderId, String filePath) {
 		this.activity = activity;
 		this.photoDesc = photoDesc;
 		this.orderId = orderId;
-		this.token = token;
+		this.filePath = filePath;
 	}
 	
 	@Override
@@ -32,7 +32,7 @@ final class PhotoUploadThread extends Thread {
 			mdata.put("business_id", "");
 			mdata.put("_order_id", orderId);
 			Log.i("mdata", mdata.toString());
-			String resp = HttpUploader.uploadFile(mdata, token,
+			String resp = HttpUploader.uploadFile(mdata, filePath,
 					ServerConfig.accessoryUploadUrl);
 			Log.i("result", resp);
 

@@ -15,8 +15,8 @@ final class SplashNavigateHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message bundle) {
-		if (bundle.what == 1) {
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
 			try {
 				Log.i("新信息", "开始接收");
 				Intent loginIntent = new Intent(activity, LoginActivity.class);

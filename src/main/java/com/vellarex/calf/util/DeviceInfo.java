@@ -20,7 +20,7 @@ public final class DeviceInfo {
 		this.context = context;
 	}
 
-	private String getDeviceId2() {
+	private String getImei() {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		return tm.getDeviceId();
@@ -60,7 +60,7 @@ public final class DeviceInfo {
 	 * @return 大写十六进制字符串
 	 */
 	public final String getDeviceUniqueId() {
-		String m_szImei = getDeviceId2();
+		String m_szImei = getImei();
 		String m_szDevIDShort = getBuildFingerprint();
 		String m_szAndroidID = getAndroidId();
 		String m_szLongID = m_szImei + m_szDevIDShort + m_szAndroidID;
@@ -115,7 +115,7 @@ public final class DeviceInfo {
 				+ " || 手机号码：" + numer
 				+ " || cpuinfo:" + m[0] + " || " + m[1];
 		
-		String m_szImei = getDeviceId2();
+		String m_szImei = getImei();
 		String m_szDevIDShort = getBuildFingerprint();
 		String m_szAndroidID = getAndroidId();
 		

@@ -6,11 +6,11 @@ import android.view.View;
  * 添加司机页面图片选择弹出框关闭监听器
  * <p></p>
  */
-final class DialogDismissListener2 implements View.OnClickListener {
+final class DriverPopupCloseListener implements View.OnClickListener {
 
     final AddDriverActivity activity;
 
-    DialogDismissListener2(AddDriverActivity activity) {
+    DriverPopupCloseListener(AddDriverActivity activity) {
         this.activity = activity;
     }
 

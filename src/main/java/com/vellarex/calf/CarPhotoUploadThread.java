@@ -12,18 +12,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PhotoUploadThread2 extends Thread {
+final class CarPhotoUploadThread extends Thread {
 
     final AddCarInfoActivity activity;
     private final String description;
-    private final String url;
+    private final String filePath;
     private final String orderId;
 
-	PhotoUploadThread2(AddCarInfoActivity activity, String description, String orderId, String url) {
+	CarPhotoUploadThread(AddCarInfoActivity activity, String description, String orderId, String filePath) {
         this.activity = activity;
 		this.description = description;
 		this.orderId = orderId;
-		this.url = url;
+		this.filePath = filePath;
 	}
 
 	public void run() {
@@ -35,7 +35,7 @@ final class PhotoUploadThread2 extends Thread {
 			textMap.put("_order_id", orderId);
 
 			Log.i("mdata", textMap.toString());
-			String result = HttpUploader.uploadFile(textMap, url, ServerConfig.accessoryUploadUrl);
+			String result = HttpUploader.uploadFile(textMap, filePath, ServerConfig.accessoryUploadUrl);
 			Log.i("result", result);
 			JSONObject resultJson = new JSONObject(result);
 			if (resultJson.has("statusCode")) {
