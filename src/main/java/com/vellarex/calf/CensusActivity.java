@@ -134,12 +134,12 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 		break;
 		
 		case R.id.tv_start_date:{
-			DatePicker.showPicker(this, startCalendar, (TextView)v, false);
+			DatePicker.show(this, startCalendar, (TextView)v, false);
 		}
 		break;
 		
 		case R.id.tv_end_date:{
-			DatePicker.showPicker(this, endCalendar, (TextView)v, false);
+			DatePicker.show(this, endCalendar, (TextView)v, false);
 		}
 		break;
 		

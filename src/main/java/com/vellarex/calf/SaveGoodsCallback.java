@@ -30,7 +30,7 @@ final class SaveGoodsCallback extends EventReporter.Callback {
 					activity.goods.setOrderId(activity.orderId);
 				}
 				if (jsonObject.has("update_datetime") && !jsonObject.isNull("update_datetime")) { 
-					activity.goods.setUpdateDatetime(jsonObject.getString("update_datetime"));
+					activity.goods.setUpdateTime(jsonObject.getString("update_datetime"));
 				}
 				// 清除缓存目录
 				FileUtils.clearDirectory(activity.getCacheDir()); 

@@ -99,7 +99,7 @@ public class GoodsAndCensusTest {
 		assertEquals(11, list.goods.size());
 		ExtendedInfo added = (ExtendedInfo) list.goods.get(0);
 		assertEquals("5102", added.getOrderId());
-		assertEquals(14, added.getGoodsId().length());
+		assertEquals(14, added.getUpdateTime().length());
 		View top = list.goodsListView.getChildAt(0);
 		assertEquals("砂石", text(top, R.id.tv_goods_name));
 		assertEquals("河北三河", text(top, R.id.tv_departure));
@@ -116,7 +116,7 @@ public class GoodsAndCensusTest {
 		ExtendedInfo edited = (ExtendedInfo) list.goods.get(0);
 		assertEquals("5011", edited.getOrderId());
 		assertEquals("4600", edited.getEmail());
-		assertTrue(edited.getGoodsId().compareTo(added.getGoodsId()) > 0);
+		assertTrue(edited.getUpdateTime().compareTo(added.getUpdateTime()) > 0);
 		assertEquals("煤炭", text(list.goodsListView.getChildAt(0), R.id.tv_goods_name));
 
 		// The added record opens with its unit (方) selected again.

@@ -97,16 +97,12 @@ public final class ExtendedInfo extends BaseInfo {
 		setTitle(unloadAddress);
 	}
 
+	/** 更新时间：14位 yyyyMMddHHmmss，也是货物列表的分页游标 */
+	public final String getUpdateTime() {
+		return getIcon();
+	}
+
 	public final void setUpdateTime(String updateTime) {
 		setIcon(updateTime);
-	}
-
-	public final void setUpdateDatetime(String updateDatetime) {
-		setIcon(updateDatetime);
-	}
-
-	/** 分页游标：14位更新时间 */
-	public final String getGoodsId() {
-		return getIcon();
 	}
 }

@@ -33,13 +33,6 @@ public final class DatePicker {
 	}
 
 	/**
-	 * 同 {@link #show(Context, Calendar, TextView, boolean)}
-	 */
-	public static void showPicker(Context context, Calendar calendar, TextView dateView, boolean notAfterToday) {
-		show(context, calendar, dateView, notAfterToday);
-	}
-
-	/**
 	 * 选中日期后写入 Calendar 与文本框
 	 */
 	private static final class DateSetListener implements DatePickerDialog.OnDateSetListener {
