@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** The main screen (J3 search, J4 delete, J13 exit), logged in as the seeded user. */
+/** The main screen (search, delete, exit), logged in as the seeded user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	/** The seeded org's 8 cars, newest first. */
