@@ -346,14 +346,14 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 	}
 	
-	public boolean onKeyDown(int keyCode, KeyEvent aevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// The hardware back key goes through the same confirmation as the on-screen back button.
-		if (aevent.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& aevent.getAction() == KeyEvent.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			confirmExit();
 		} else {
-			ret = super.onKeyDown(keyCode, aevent);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

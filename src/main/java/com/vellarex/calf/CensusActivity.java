@@ -147,8 +147,8 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 			try {
 				queryButton.setEnabled(false);
 				loadData(); 
-			} catch (Exception figureException) {
-				figureException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		break;
@@ -166,8 +166,8 @@ public class CensusActivity extends BaseActivity implements View.OnClickListener
 		try {
 			params.put("user_id", userInfo.get("user_id").toString());
 			params.put("org_id", userInfo.get("org_id").toString());
-		} catch (Exception figureException) {
-			figureException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	
 		String startDate = DateUtils.formatDate(startCalendar.getTime(), DateUtils.compactDateFormat);

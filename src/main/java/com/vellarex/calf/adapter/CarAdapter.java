@@ -97,7 +97,7 @@ public final class CarAdapter extends BaseAdapter {
      * get View
      */
     @Override
-    public final View getView(int position, View convertView, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         CarViewHolder gvHolder = null;
         HashMap data = (HashMap) dataList.get(position);
         // The status value must be present. 0, 1, 2 and 5 use the photo-only layout; every other

@@ -42,13 +42,13 @@ public final class DealAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int arg0) {
+    public final long getItemId(int position) {
         // Every row reports id 0, so row ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public final View getView(int arg0, View convertView, ViewGroup arg2) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         DealViewHolder gvHolder = null;
         if (convertView == null) {
             gvHolder = new DealViewHolder();
@@ -64,7 +64,7 @@ public final class DealAdapter extends BaseAdapter {
         }
         // The keys car_no, income, expend and create_datetime must all be present and non-null, or
         // toString throws.
-        final HashMap map = (HashMap) dataList.get(arg0);
+        final HashMap map = (HashMap) dataList.get(position);
         String carno = map.get("car_no").toString();
         // Both branches set the size because a recycled row keeps the last size it was given. A
         // plate shorter than 2 characters shows "/" in larger text.

@@ -54,12 +54,12 @@ public final class GoodsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int arg0) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(final int position, View convertView, ViewGroup arg2) {
+    public final View getView(final int position, View convertView, ViewGroup parent) {
         GoodsViewHolder gvHolder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
