@@ -665,7 +665,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
         // above 4 sends the car info. This method moves to the next slot by itself only when it
         // skips a slot. After starting an upload it returns without advancing.
         if (carId > 0) {
-            if (photoType > 4) {
+            if (photoType > backSlot) {
                 showProgressCancelable("正在上传车辆信息！", false);
                 uploadCarInfo();
                 return;
@@ -675,14 +675,14 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                 // skipped, and their prefilled photoUrls id is kept.
                 if (photoFiles.containsKey(String.valueOf(photoType))) {
                     String photoPath = ((File) photoFiles.get(String.valueOf(photoType))).getAbsolutePath();
-                    if (photoType == 1) {
-                        uploadPhotoFile(photoPath, "驾驶证", String.valueOf(1));
-                    } else if (photoType == 2) {
-                        uploadPhotoFile(photoPath, "车头照", String.valueOf(2));
-                    } else if (photoType == 3) {
-                        uploadPhotoFile(photoPath, "车侧身照", String.valueOf(3));
-                    } else if (photoType == 4) {
-                        uploadPhotoFile(photoPath, "车尾照", String.valueOf(4));
+                    if (photoType == licenseSlot) {
+                        uploadPhotoFile(photoPath, "驾驶证", String.valueOf(licenseSlot));
+                    } else if (photoType == frontSlot) {
+                        uploadPhotoFile(photoPath, "车头照", String.valueOf(frontSlot));
+                    } else if (photoType == sideSlot) {
+                        uploadPhotoFile(photoPath, "车侧身照", String.valueOf(sideSlot));
+                    } else if (photoType == backSlot) {
+                        uploadPhotoFile(photoPath, "车尾照", String.valueOf(backSlot));
                     }
                     return;
                 } else {
@@ -692,7 +692,7 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         } else {
-            if (photoType > 4) {
+            if (photoType > backSlot) {
                 showProgressCancelable("正在上传车辆信息！", false);
                 uploadCarInfo();
                 return;
@@ -701,14 +701,14 @@ public class AddCarInfoActivity extends BaseActivity implements View.OnClickList
                 // The add branch does not check for the file. It relies on onClick having refused
                 // to save unless all four slots are present.
                 String photoPath = ((File) photoFiles.get(String.valueOf(photoType))).getAbsolutePath();
-                if (photoType == 1) {
-                    uploadPhotoFile(photoPath, "驾驶证", String.valueOf(1));
-                } else if (photoType == 2) {
-                    uploadPhotoFile(photoPath, "车头照", String.valueOf(2));
-                } else if (photoType == 3) {
-                    uploadPhotoFile(photoPath, "车侧身照", String.valueOf(3));
-                } else if (photoType == 4) {
-                    uploadPhotoFile(photoPath, "车尾照", String.valueOf(4));
+                if (photoType == licenseSlot) {
+                    uploadPhotoFile(photoPath, "驾驶证", String.valueOf(licenseSlot));
+                } else if (photoType == frontSlot) {
+                    uploadPhotoFile(photoPath, "车头照", String.valueOf(frontSlot));
+                } else if (photoType == sideSlot) {
+                    uploadPhotoFile(photoPath, "车侧身照", String.valueOf(sideSlot));
+                } else if (photoType == backSlot) {
+                    uploadPhotoFile(photoPath, "车尾照", String.valueOf(backSlot));
                 }
                 return;
             }
