@@ -776,7 +776,7 @@ public class AddCarEvidenceActivity extends BaseActivity implements View.OnClick
             }
 
             showProgress("正在提交取证图片");
-            new PhotoInfoFetchThread(this, index, option).start();
+            new EvidencePhotoUploadThread(this, index, option).start();
         }
     }
 

@@ -12,14 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PhotoInfoFetchThread extends Thread {
+final class EvidencePhotoUploadThread extends Thread {
 
     final AddCarEvidenceActivity activity;
 
     private final Option photo;
     private final int index;
 
-    PhotoInfoFetchThread(AddCarEvidenceActivity activity, int index, Option photo) {
+    EvidencePhotoUploadThread(AddCarEvidenceActivity activity, int index, Option photo) {
         this.activity = activity;
         this.index = index;
         this.photo = photo;
