@@ -435,7 +435,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
 	// 上传图片
 	private void startUpload(String filePath, String photoDesc, String imageType) {
 		Log.e("filePath", filePath);
-		PhotoUploadThread pu = new PhotoUploadThread(this, photoDesc,
+		DriverPhotoUploadThread pu = new DriverPhotoUploadThread(this, photoDesc,
 				imageType, filePath);
 		pu.start();
 	}

@@ -10,13 +10,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PhotoUploadThread extends Thread {
+final class DriverPhotoUploadThread extends Thread {
 	final AddDriverActivity activity;
 	private final String photoDesc;
 	private final String orderId;
 	private final String filePath;
 
-	PhotoUploadThread(AddDriverActivity activity, String photoDesc, String orderId, String filePath) {
+	DriverPhotoUploadThread(AddDriverActivity activity, String photoDesc, String orderId, String filePath) {
 		this.activity = activity;
 		this.photoDesc = photoDesc;
 		this.orderId = orderId;
